@@ -1,0 +1,187 @@
+package unnamed;
+
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * Parser callbacks tied together by the tag stack: send pushes each opened tag, write routes text
+ * by the tag on top, and request pops it on close.
+ */
+public final class ChannelListParser extends NetworkService
+{
+	  private Stack tagStack = new Stack();
+	  
+	  public String channelName = "";
+	  public String description = "";
+	  public String broadcast = "";
+	  private String priceText = "";
+	  public String successText = "";
+	  public String streamUrl = null;
+	  public Vector options = new Vector();
+	  private PlayerMenuItem currentOption;
+	  public String errorText = "";
+	  public String unsubscribeUrl = "";
+	  public String unsubscribeText = "";
+	  public String unsubscribeInfo = "";
+	  public Vector dataLines = new Vector();
+	  
+	  public final void close() throws XmlException
+	  {
+	    // Empties the tag stack so a reused parser starts with no open tags.
+	    this.tagStack.removeAllElements();
+	  }
+	  
+
+	  public final void connect()
+	    throws XmlException
+	  {
+	    // Tidies the collected text: non-empty values are trimmed, and description and broadcast
+	    // also get one leading newline, e.g. "\n a\n b " becomes "\na\n b". Null or blank values
+	    // are left as they are.
+	    if ((this.channelName != null) && (!this.channelName.trim().equals(""))) {
+	      this.channelName = this.channelName.trim();
+	    }
+	    if ((this.description != null) && (!this.description.trim().equals(""))) {
+	      this.description = ("\n" + this.description.trim());
+	    }
+	    if ((this.broadcast != null) && (!this.broadcast.trim().equals(""))) {
+	      this.broadcast = ("\n" + this.broadcast.trim());
+	    }
+	    if ((this.successText != null) && (!this.successText.trim().equals(""))) {
+	      this.successText = this.successText.trim();
+	    }
+	    if ((this.errorText != null) && (!this.errorText.trim().equals(""))) {
+	      this.errorText = this.errorText.trim();
+	    }
+	  }
+	  
+	  public final void send(String tagName, XmlAttributes xmlAttributes)
+	    throws XmlException
+	  {
+	    // These two tags read no attributes, but they are still pushed below.
+	    if ((!"mobile_tv".equals(tagName)) && (!"name".equals(tagName)))
+	    {
+	      if ("icon".equals(tagName))
+	      {
+	        // Needs an earlier "option" tag, so that currentOption is set, and a "name" attribute,
+	        // which is trimmed.
+	        String str1 = xmlAttributes.getValue("name");
+	        str1 = str1.trim();
+	        this.currentOption.icon = ChannelListLoader.loadImage(str1);
+	      }
+	      else if (!"price".equals(tagName))
+	      {
+	        if ("option".equals(tagName))
+	        {
+	          // Each option starts a fresh item. Its href is trimmed and becomes the item's
+	          // request URL.
+	          this.currentOption = new PlayerMenuItem();
+	          String str2 = xmlAttributes.getValue("href");
+	          str2 = str2.trim();
+	          this.currentOption.requestUrl = str2;
+	        }
+	        else if (!(("description".equals(tagName)) || ("details".equals(tagName)) || ("sucess".equals(tagName)) || ("error".equals(tagName)) || ("no_content".equals(tagName))))
+	        {
+	          if ("stream".equals(tagName))
+	          {
+	            this.streamUrl = xmlAttributes.getValue("href");
+	          }
+	          else if ("unsubscribe".equals(tagName))
+	          {
+	            this.unsubscribeUrl = xmlAttributes.getValue("href");
+	          }
+	        }
+	      }
+	    }
+	    // every opened tag is tracked so character data can be routed by its enclosing tag
+	    this.tagStack.push(tagName);
+	  }
+	  
+	  public final void write(char[] c, int offset, int length)
+	    throws XmlException
+	  {
+	    String str = new String(c, offset, length);
+	    // Stack.peek throws EmptyStackException if text arrives while no tag is open.
+	    String tag = (String)this.tagStack.peek();
+	    if ("name".equals(tag))
+	    {
+	      // Replaces the value, so only the last text run inside "name" is kept.
+	      this.channelName = str;
+	    }
+	    else if ("description".equals(tag))
+	    {
+	      // Appends every text run on its own line, unlike name, success and error, which keep
+	      // only the last run.
+	      this.description = (this.description + "\n" + str.trim());
+	    }
+	    else if ("broadcast".equals(tag))
+	    {
+	      this.broadcast = (this.broadcast + "\n" + str.trim());
+	    }
+	    else if ("price".equals(tag))
+	    {
+	      // Price runs are joined with spaces, then trimmed and moved onto the option when the
+	      // price tag closes.
+	      this.priceText = (this.priceText + " " + str);
+	    }
+	    else if ("sucess".equals(tag))
+	    {
+	      this.successText = str;
+	    }
+	    else if ("error".equals(tag))
+	    {
+	      this.errorText = str;
+	    }
+	    else if ("no_content".equals(tag))
+	    {
+	      
+	    }
+	    else if ("unsubscribe".equals(tag))
+	    {
+	      this.unsubscribeText = str;
+	    }
+	    else if ("unsubscribe_info".equals(tag))
+	    {
+	      this.unsubscribeInfo = str;
+	    }
+	    else if ("data".equals(tag))
+	    {
+	      // Each data, b or i run becomes a separate line. The b and i runs are wrapped in their
+	      // tags.
+	      this.dataLines.addElement(str.trim());
+	    }
+	    else if ("b".equals(tag))
+	    {
+	      this.dataLines.addElement("<b>" + str.trim() + "</b>");
+	    }
+	    else if ("i".equals(tag))
+	    {
+	      this.dataLines.addElement("<i>" + str.trim() + "</i>");
+	    }
+	  }
+	  
+	  public final void request(String tagName) throws XmlException
+	  {
+	    // Pops before the tag is checked, so every closing tag, including mobile_tv, balances one
+	    // push.
+	    this.tagStack.pop();
+	    if ("mobile_tv".equals(tagName)) {
+	      return;
+	    }
+	    if ("price".equals(tagName))
+	    {
+	      // The price text becomes the option's command, which is its label. It is reset so the
+	      // next option's price starts empty.
+	      this.currentOption.command = this.priceText.trim();
+	      this.priceText = "";
+	    }
+	    else if (("option".equals(tagName)) && (this.currentOption != null))
+	    {
+	      // The option is stored only when it closes, so its icon and price must come before its
+	      // end tag.
+	      this.options.addElement(this.currentOption);
+	    }
+	  }
+	  
+
+}
