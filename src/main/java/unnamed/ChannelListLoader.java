@@ -50,7 +50,7 @@ public final class ChannelListLoader {
 			changes = ChannelStorage.loadConfigValue();
 			// A null or empty url falls back to the configured list address.
 			if (url == null || url.length() == 0) {
-				url = this.config.get("server.channellist.url");
+				url = this.config.getString("server.channellist.url");
 			}
 			hc = withUserAgent((HttpConnection) Connector.open(url,
 							Connector.READ_WRITE, true));
@@ -99,7 +99,7 @@ public final class ChannelListLoader {
 
 	private String getPlayerVersion() {
 		String result = null;
-		result = this.config.get("player.version");
+		result = this.config.getString("player.version");
 		return result;
 	}
 

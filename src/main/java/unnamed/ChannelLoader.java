@@ -190,7 +190,7 @@ public final class ChannelLoader implements Runnable {
          // An empty guide gets one placeholder line from config; a null list stays null.
          if(lines.size() == 0)
          {
-           String st = player.getManager().config.get("player.channel.notvguide");
+           String st = player.getManager().config.getString("player.channel.notvguide");
              lines.addElement(st);
          }
        }

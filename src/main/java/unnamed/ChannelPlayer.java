@@ -104,7 +104,7 @@ public final class ChannelPlayer extends MainCanvas
 	{
 		super(null);
 		
-		mainMidlet.getManager().resources.getString("player.error.text");
+		mainMidlet.getManager().config.getString("player.error.text");
 		
 		 setFullScreenMode(true);
 		 this.channels = channels;
@@ -115,14 +115,14 @@ public final class ChannelPlayer extends MainCanvas
          animator = new PollingThread(this);
          
          
-         waitDialog = new MessageBox(Main.WAIT_TITLE,mainMidlet.getManager().resources.getString("player.waitalert.text"),  Main.CANCEL);
+         waitDialog = new MessageBox(Main.WAIT_TITLE,mainMidlet.getManager().config.getString("player.waitalert.text"),  Main.CANCEL);
          waitDialog.dismissed = false;
          waitDialog.cancellable = false;
          // Non-zero result is used as the hide delay in ms for this bar, so the wait bar
          // disappears after 9000 ms unless closed sooner.
          waitDialog.result = 9000;
          
-         errorDialog = new MessageBox(Main.ERROR_TITLE, mainMidlet.getManager().resources.getString("player.error.switch.text"),null);
+         errorDialog = new MessageBox(Main.ERROR_TITLE, mainMidlet.getManager().config.getString("player.error.switch.text"),null);
          errorDialog.dismissed = false;
          errorDialog.cancellable = false;
          errorDialog.result = 9000;
@@ -142,7 +142,7 @@ public final class ChannelPlayer extends MainCanvas
 			}
 			backlightTask.cancel(); 
 			player.close();
-			mainMidlet.getPlayerMenu().menu.getItem().setText(Main.PLAYER_MENU_PLAY);
+			mainMidlet.getPlayerMenu().tabBar.getFocusedItem().setText(Main.PLAYER_MENU_PLAY);
 		} 
 		catch (Exception e) 
 		{
@@ -150,6 +150,35 @@ public final class ChannelPlayer extends MainCanvas
 		}
 	}
 	
+	
+	/**
+	 * Stops and closes the stream; a later play requests the channel again.
+	 */
+	public final void stopPlayback()
+	{
+		try
+		{
+			if(player != null && player.getState() != Player.CLOSED)
+			{
+				player.stop();
+				player.close();
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	
+	/**
+	 * Closes the stream only when channelIndex is the channel on the player.
+	 */
+	public final void closeChannel(int channelIndex)
+	{
+		if(channelIndex == this.channelIndex)
+		{
+			stopPlayback();
+		}
+	}
 	
 	/**
 	 * Drops any open player and its volume control, then asks the midlet to request the current
@@ -166,7 +195,7 @@ public final class ChannelPlayer extends MainCanvas
 			}
 			Channel ch = (Channel)this.channels.elementAt(channelIndex);		
 			mainMidlet.processRequest(ch, ch.channelUrl, 6);
-			mainMidlet.getPlayerMenu().menu.getItem().setText(Main.PLAYER_MENU_PAUSE);
+			mainMidlet.getPlayerMenu().tabBar.getFocusedItem().setText(Main.PLAYER_MENU_PAUSE);
 			this.muted = false;
 		} 
 		 catch (Exception e) 
@@ -257,7 +286,7 @@ public final class ChannelPlayer extends MainCanvas
             	videoControl.setVisible (true);
             }            
             player.start();
-            mainMidlet.getPlayerMenu().menu.getItem().setText(Main.PLAYER_MENU_PAUSE);
+            mainMidlet.getPlayerMenu().tabBar.getFocusedItem().setText(Main.PLAYER_MENU_PAUSE);
             mainMidlet.setCurrChannel(channelIndex);
             repaint();
             // keep the backlight on while playing (Nokia devices only)
@@ -459,7 +488,7 @@ public final class ChannelPlayer extends MainCanvas
 		if (keyCode == KEY_NUM0  && !key0Held) 
 		{
 			key0Held = true;
-			toggleFullscreen();
+			toggleFullScreen();
 			return;
 		} 
 		else if (keyCode == KEY_NUM1 && !key1Held) 
@@ -622,7 +651,7 @@ public final class ChannelPlayer extends MainCanvas
 	 */
 	public final void showNotify() 
 	{
-		mainMidlet.getPlayerMenu().menu.getItem().setText(Main.PLAYER_MENU_PLAY);
+		mainMidlet.getPlayerMenu().tabBar.getFocusedItem().setText(Main.PLAYER_MENU_PLAY);
 		System.out.println("STATE: "+player.getState());
 	}
 	
@@ -630,7 +659,7 @@ public final class ChannelPlayer extends MainCanvas
 	 * Does nothing without a video control and player. The video geometry is the same in both
 	 * modes; only paint differs.
 	 */
-	public final void toggleFullscreen()
+	public final void toggleFullScreen()
 	{
 		try 
 		{

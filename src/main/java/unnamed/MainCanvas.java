@@ -64,7 +64,7 @@ public class MainCanvas
   {
     setFullScreenMode(true);
     this.main = main;
-    getHeight();
+    this.screenHeight = getHeight();
     getWidth();
     // The animator is static, so each new canvas replaces the one shared by all canvases.
     animator = new PollingThread(this);
@@ -104,7 +104,7 @@ public class MainCanvas
   {
     this.dialog = null;
     this.softKeysEnabled = this.softKeysSaved;
-    animator.stop();
+    animator.halt();
     repaint();
   }
   
@@ -472,13 +472,63 @@ public class MainCanvas
     if ((tab == -1) || (this.tabBar == null)) {
       return;
     }
-    this.tabBar.selectedIndex = tab;
+    this.tabBar.currentItem = tab;
+  }
+  
+  public final void setParentScreen(MainCanvas screen)
+  {
+    this.parentScreen = screen;
+  }
+  
+  public final void setPrevScreen(MainCanvas screen)
+  {
+    this.prevScreen = screen;
+  }
+  
+  public final void setNextScreen(MainCanvas screen)
+  {
+    this.nextScreen = screen;
+  }
+  
+  public final void setActive(boolean active)
+  {
+    this.active = active;
+  }
+  
+  public final void setTextPanel(MenuItem panel)
+  {
+    this.textPanel = panel;
+  }
+  
+  public final void setStatusPanel(MenuItem panel)
+  {
+    this.statusPanel = panel;
+  }
+  
+  public final void setMenu(TextListView menu)
+  {
+    this.menu = menu;
+  }
+  
+  public final void setTabBar(ScrollList tabBar)
+  {
+    this.tabBar = tabBar;
+  }
+  
+  public final ScrollList getTabBar()
+  {
+    return this.tabBar;
+  }
+  
+  public final SoftKeyBar getSoftKeys()
+  {
+    return this.softKeys;
   }
   
   public final int getActiveTab()
   {
     if (this.tabBar != null) {
-      return this.tabBar.selectedIndex;
+      return this.tabBar.currentItem;
     }
     return -1;
   }

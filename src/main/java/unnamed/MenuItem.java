@@ -156,6 +156,14 @@ public final class MenuItem implements UiComponent {
         return height;
     }
 
+    public final void setBackgroundColor(int color) {
+        this.highlightColor = color;
+    }
+
+    public final void setTextColor(int color) {
+        this.textColor = color;
+    }
+
     /**
      * Null is ignored, so text is never null.
      */

@@ -24,4 +24,24 @@ public final class MessageBox {
 		this.buttonLabel = buttonLabel;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public void setClosable(boolean closable) {
+		this.closable = closable;
+	}
+
+	public void setDismissed(boolean dismissed) {
+		this.dismissed = dismissed;
+	}
+
+	public void setCancellable(boolean cancellable) {
+		this.cancellable = cancellable;
+	}
+
 }

@@ -66,7 +66,7 @@ public final class PlayerMenuItem
     else if (this.command.trim().equalsIgnoreCase(Main.PLAYER_MENU_PAUSE))
     {
       this.command = Main.PLAYER_MENU_PLAY;
-      this.main.getPlayer().pause();
+      this.main.getPlayer().pausePlayback();
       this.main.showPlayer();
     }
     else if (this.command.trim().equalsIgnoreCase(Main.PLAYER_MENU_FULLSCREEN))
@@ -155,6 +155,26 @@ public final class PlayerMenuItem
       // Any other command requests requestUrl with mode 2.
       this.main.processRequest(channel, this.requestUrl, 2);
     }
+  }
+  
+  public final void setOptionId(int optionId)
+  {
+    this.optionId = optionId;
+  }
+  
+  public final void setMode(int mode)
+  {
+    this.mode = mode;
+  }
+  
+  public final void setChannelIndex(int channelIndex)
+  {
+    this.channelIndex = channelIndex;
+  }
+  
+  public final void setExtraParam(String extraParam)
+  {
+    this.extraParam = extraParam;
   }
   
   public final void refresh() {}

@@ -383,6 +383,18 @@ public final class ScrollList implements UiComponent {
 
    }
 
+   public final void setSelectedIndex(int index) {
+      this.currentItem = index;
+   }
+
+   public final void setShowNumbers(boolean numbered) {
+      this.numbered = numbered;
+   }
+
+   public final void setShowInfo(boolean showInfo) {
+      this.showInfo = showInfo;
+   }
+
    public final boolean isFocused() {
       return this.selected;
    }

@@ -126,6 +126,16 @@ public final class SoftKeyBar implements UiComponent
     }
   }
   
+  public final void setShowIndicator(boolean showIndicator)
+  {
+    this.showIndicator = showIndicator;
+  }
+  
+  public final void setLeftLabel(String label)
+  {
+    this.leftLabel = label;
+  }
+  
   public final boolean isFocused()
   {
     return this.selected;

@@ -102,7 +102,7 @@ public final class StringTable
     /**
      * Returns null for any key not put in the constructor.
      */
-    public final String get(String key) 
+    public final String getString(String key) 
     {   	
     	return (String)strings.get(key);
     }

@@ -694,6 +694,10 @@ public final class TextListView implements UiComponent {
 		g.fillTriangle(x0, y0, x1, y1, x2, y2);
 	}
 
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
 	public final boolean isFocused() {
 		return this.focused;
 	}
