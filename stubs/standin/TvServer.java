@@ -84,6 +84,10 @@ public class TvServer {
         return subscribed.contains(id);
     }
 
+    /** Called as each request arrives, before it is answered. */
+    protected void received(String path) {
+    }
+
     /** Billing is not rebuilt: the operator's charge is never made, so every purchase is unpaid. */
     protected boolean charge(String id, String offer) {
         return false;
@@ -93,6 +97,7 @@ public class TvServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(path + (query == null ? "" : "?" + query));
+        received(path);
         Map<String, String> params = params(query);
         String action = path.substring(path.lastIndexOf('/') + 1);
         byte[] body;

@@ -647,12 +647,12 @@ public final class ChannelPlayer extends MainCanvas
 	}
 	
 	/**
-	 * player must already exist, because its state is printed.
+	 * Prints the player's state, or -1 before the first stream is opened.
 	 */
 	public final void showNotify() 
 	{
 		mainMidlet.getPlayerMenu().tabBar.getFocusedItem().setText(Main.PLAYER_MENU_PLAY);
-		System.out.println("STATE: "+player.getState());
+		System.out.println("STATE: "+(player != null ? player.getState() : -1));
 	}
 	
 	/**

@@ -36,9 +36,17 @@ public final class Manager {
             if (state == UNREALIZED) state = REALIZED;
         }
 
+        /** Buffers the stream for a moment, as a phone's engine does before it can start. */
         public void prefetch() throws MediaException {
             realize();
-            if (state == REALIZED) state = PREFETCHED;
+            if (state == REALIZED) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new MediaException("interrupted");
+                }
+                state = PREFETCHED;
+            }
         }
 
         public void start() throws MediaException {
