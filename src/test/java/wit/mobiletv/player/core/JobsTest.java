@@ -16,7 +16,6 @@ import static wit.mobiletv.player.core.Midlet.await;
 import static wit.mobiletv.player.core.Midlet.field;
 import static wit.mobiletv.player.core.Midlet.pause;
 
-import java.io.File;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -499,7 +498,7 @@ public class JobsTest {
 
     @Test
     public void lastChannelResumesAtTheNextStartButNoAdultOne() {
-        deleteTree(new File(System.getProperty("user.home"), ".microemulator"));
+        Midlet.clearFileRms();
         start("--rms", "file");
         watch(2);
         midlet.press(RIGHT_SOFT);
@@ -522,14 +521,6 @@ public class JobsTest {
         assertSame(screen("channelListScreen"), midlet.screen());
         assertEquals(-1, midlet.main.getCurrChannel());
         assertEquals(requests + 1, server.requests.size());
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            deleteTree(child);
-        }
-        file.delete();
     }
 
     @Test

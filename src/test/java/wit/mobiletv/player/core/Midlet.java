@@ -2,6 +2,7 @@ package wit.mobiletv.player.core;
 
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -64,6 +65,19 @@ public final class Midlet {
         return current != null && current == Main.currentScreen
                 && (Main.currentScreen.dialog != null && Main.currentScreen.dialog == Main.defaultExitErrorAlert || current == field(main, "updateScreen")
                         || field(main, "loading").equals(Boolean.FALSE));
+    }
+
+    /** Empties MicroEmulator's file record stores (under user.home, which the build points at target/). */
+    public static void clearFileRms() {
+        deleteTree(new File(System.getProperty("user.home"), ".microemulator"));
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            deleteTree(child);
+        }
+        file.delete();
     }
 
     public static void await(String what, BooleanSupplier condition) {
