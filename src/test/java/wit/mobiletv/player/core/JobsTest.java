@@ -93,12 +93,17 @@ public class JobsTest {
         return (MainCanvas) field(midlet.main, name);
     }
 
-    /** Plays channel number n from the list, and waits until its stream runs and the wait bar is gone. */
-    private void watch(int n) {
+    /** FIRE on channel number n of the list, whose focus is on the first channel. */
+    private void fire(int n) {
         for (int i = 0; i < n - 1; i++) {
             midlet.press(DOWN);
         }
         midlet.press(FIRE);
+    }
+
+    /** Plays channel number n from the list, and waits until its stream runs and the wait bar is gone. */
+    private void watch(int n) {
+        fire(n);
         awaitPlaying(n);
     }
 
@@ -415,9 +420,7 @@ public class JobsTest {
     @Test
     public void paidChannelShowsItsOffersAndFromThePlayerTheNeighbours() {
         start();
-        midlet.press(DOWN);
-        midlet.press(DOWN);
-        midlet.press(FIRE);
+        fire(3);
         MainCanvas info = screen("infoScreen");
         awaitScreen(info);
         String texts = midlet.texts();
@@ -445,10 +448,7 @@ public class JobsTest {
     @Test
     public void adultChannelDisclaimerContinueBackAndBlock() {
         start();
-        for (int i = 0; i < 3; i++) {
-            midlet.press(DOWN);
-        }
-        midlet.press(FIRE);
+        fire(4);
         awaitScreen(screen("infoScreen"));
         String texts = midlet.texts();
         assertTrue(texts, midlet.words().contains("Este canal tem conteúdos para adultos. Ao continuar declara ter mais de 18 anos."));
@@ -474,10 +474,7 @@ public class JobsTest {
 
         data.setProperty("block", "");
         start();
-        for (int i = 0; i < 3; i++) {
-            midlet.press(DOWN);
-        }
-        midlet.press(FIRE);
+        fire(4);
         await("the disclaimer", () -> midlet.texts().contains("Continuar\nVoltar\n"));
         assertFalse(midlet.texts().contains("Bloquear"));
     }
@@ -485,10 +482,7 @@ public class JobsTest {
     @Test
     public void offAirChannelShowsItsBroadcastPeriod() {
         start();
-        for (int i = 0; i < 4; i++) {
-            midlet.press(DOWN);
-        }
-        midlet.press(FIRE);
+        fire(5);
         awaitScreen(screen("infoScreen"));
         String texts = midlet.texts();
         assertTrue(texts, texts.startsWith("Desporto Live\n5\nPeríodo de Transmissão\n"));
