@@ -82,7 +82,7 @@ public final class Manager {
         }
 
         public Control[] getControls() {
-            return new Control[] {this, this};
+            return new Control[] {this};
         }
 
         public Control getControl(String type) {

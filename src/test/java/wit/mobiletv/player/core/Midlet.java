@@ -104,9 +104,13 @@ public final class Midlet {
         return (MainCanvas) Main.DISPLAY.getCurrent();
     }
 
-    /** A key pressed and let go on the current screen, as the emulator hands it on. */
+    /**
+     * A key pressed and let go on the current screen, as the emulator hands it on. The screen is
+     * painted first, as between a person's key presses: the lists act on what they last painted.
+     */
     public void press(int key) {
         MainCanvas screen = screen();
+        screen.serviceRepaints();
         screen.keyReleased(key);
     }
 
