@@ -102,7 +102,7 @@ public class TvServer {
         String action = path.substring(path.lastIndexOf('/') + 1);
         byte[] body;
         String type = "text/xml; charset=utf-8";
-        if (action.equals("icon.do") && channel(params.get("objectId")) != null) {
+        if (action.equals("icon.do") && known(params.get("objectId"))) {
             body = icon(params.get("objectId"));
             type = "image/png";
         } else {
@@ -130,11 +130,11 @@ public class TvServer {
             case "subscriptions.do":
                 return subscriptions();
             case "channel.do":
-                return channel(id) == null ? error("unknown.channel") : channelAnswer(id, params);
+                return !known(id) ? error("unknown.channel") : channelAnswer(id, params);
             case "tvguide.do":
-                return channel(id) == null ? error("unknown.channel") : guide(id);
+                return !known(id) ? error("unknown.channel") : guide(id);
             case "buy.do":
-                return channel(id) == null ? error("unknown.channel") : purchase(id, params.get("offer"));
+                return !known(id) ? error("unknown.channel") : purchase(id, params.get("offer"));
             case "unsubscribe.do":
                 subscribed.remove(id);
                 return "<mobile_tv><sucess>" + text("unsubscribe.done") + "</sucess></mobile_tv>";
@@ -249,8 +249,8 @@ public class TvServer {
         return "<mobile_tv><error>" + text(key) + "</error></mobile_tv>";
     }
 
-    private String channel(String id) {
-        return id != null && ids("channels").contains(id) ? id : null;
+    private boolean known(String id) {
+        return id != null && ids("channels").contains(id);
     }
 
     public static String channelUrl(String id) {

@@ -442,7 +442,7 @@ public class JobsTest {
         assertTrue(texts, texts.contains("Dia: 0,99 EUR/dia\nMês: 4,99 EUR/mês\n2 Canal Dois\n4 Noite Adulto\n"));
         assertEquals(0, midlet.main.getCurrChannel());
         midlet.choose("4 Noite Adulto");
-        await("channel 4 requested from the player", () -> requests("objectId=104") == 1);
+        await("channel 4 requested from the player", () -> requests("channel.do?objectId=104") == 1);
     }
 
     @Test

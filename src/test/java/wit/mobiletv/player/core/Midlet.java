@@ -124,7 +124,7 @@ public final class Midlet {
     }
 
     public boolean ended() {
-        return !(MIDletBridge.getCurrentMIDlet() instanceof Main) || MIDletBridge.getCurrentMIDlet() != main;
+        return MIDletBridge.getCurrentMIDlet() != main;
     }
 
     public void exit() {
@@ -143,10 +143,9 @@ public final class Midlet {
                     all.append(value).append('\n');
                 }
             }
-            Object lines = fieldOrNull(item, "items");
-            lines = lines == null ? fieldOrNull(item, "listItems") : lines;
+            Vector<?> lines = rows(item);
             if (lines != null) {
-                for (Object line : (Vector<?>) lines) {
+                for (Object line : lines) {
                     all.append(line instanceof ListItem ? ((ListItem) line).getText() : line).append('\n');
                 }
             }
@@ -167,10 +166,9 @@ public final class Midlet {
     public Vector<ListItem> entries() {
         Vector<ListItem> entries = new Vector<>();
         for (Object item : (Vector<?>) field(screen(), "items")) {
-            Object lines = fieldOrNull(item, "items");
-            lines = lines == null ? fieldOrNull(item, "listItems") : lines;
+            Vector<?> lines = rows(item);
             if (lines != null) {
-                for (Object line : (Vector<?>) lines) {
+                for (Object line : lines) {
                     if (line instanceof ListItem) {
                         entries.add((ListItem) line);
                     }
@@ -186,7 +184,7 @@ public final class Midlet {
             Object list = focusedList();
             Object index = fieldOrNull(list, "currentItem");
             index = index == null ? field(list, "selected") : index;
-            Vector<?> lines = (Vector<?>) (fieldOrNull(list, "listItems") != null ? field(list, "listItems") : field(list, "items"));
+            Vector<?> lines = rows(list);
             int at = (Integer) index;
             if (at >= 0 && lines.get(at) instanceof ListItem && ((ListItem) lines.get(at)).getText().contains(label)) {
                 press(FIRE);
@@ -196,6 +194,12 @@ public final class Midlet {
             pause(100);
         }
         fail("no entry " + label + " in " + texts());
+    }
+
+    /** The rows of a TextListView or a ScrollList; null for any other component. */
+    private static Vector<?> rows(Object component) {
+        Object rows = fieldOrNull(component, "items");
+        return (Vector<?>) (rows != null ? rows : fieldOrNull(component, "listItems"));
     }
 
     private Object focusedList() {
