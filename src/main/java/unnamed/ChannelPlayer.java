@@ -307,6 +307,7 @@ public final class ChannelPlayer extends MainCanvas
     			}
     		};
     		
+    		if (timer != null) timer.cancel();
     		timer = new Timer();
     		// First refresh after 100 ms, then every 30 s until pausePlayback cancels the task.
     		timer.scheduleAtFixedRate(backlightTask, 100,30000);              
@@ -465,10 +466,7 @@ public final class ChannelPlayer extends MainCanvas
 		{
 			reselect = true;
 		}
-		else 
-		{
-			mainMidlet.setCurrChannel(channelIndex);
-		}
+		mainMidlet.setCurrChannel(index);
 		this.dialogVisible = true;
         
 		if(ch.visible) this.waitTimeoutEnabled = true;
@@ -716,7 +714,7 @@ public final class ChannelPlayer extends MainCanvas
 				return;
 			}	
 			// while are we handling a possible multi-digit channel type
-			if(keyStartTime != 0 && keyReleaseTime == 0)
+			if(keyStartTime != 0 && keyReleaseTime == 0 && digitTimer.keyCode != -1)
 			{
 				keyReleaseTime = System.currentTimeMillis();
 				secondDigit = keyCode;
@@ -746,6 +744,7 @@ public final class ChannelPlayer extends MainCanvas
 					typedChannel = Integer.parseInt(((char)firstDigit)+""+((char)secondDigit));
 					channelLabel = String.valueOf(typedChannel);
 					repaint();
+					serviceRepaints();
 					
 					try {Thread.sleep(500);} catch(Exception e){}
 					repaint();

@@ -22,7 +22,7 @@ public final class ChannelStorage {
       if (recordId < numRecords) {
          store.setRecord(recordId, bytes, 0, bytes.length);
       } else {
-         for(int i = numRecords; i <= recordId; ++i) {
+         for(int i = numRecords; i < recordId; ++i) {
             store.addRecord((byte[])null, 0, 0);
          }
 

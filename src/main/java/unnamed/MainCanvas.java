@@ -290,7 +290,7 @@ public class MainCanvas
     {
       this.softKeysSaved = this.softKeysEnabled;
       // Soft keys are forced on while a dialog is shown.
-      enableSoftKeys();
+      this.softKeysEnabled = true;
     }
     repaint();
   }

@@ -17,11 +17,15 @@ public final class PollingThread extends Thread
         interrupt();
     }
     
+    public final void start()
+    {
+        // Set before the thread runs, so a halt() that lands before run() starts is kept.
+        running = true;
+        super.start();
+    }
+    
     public final void run()
     {
-        // Set here, so a halt() that lands before run() starts is undone and the loop runs anyway.
-        running = true;
-        
         while (running)
         {
             try

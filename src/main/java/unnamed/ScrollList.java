@@ -247,7 +247,8 @@ public final class ScrollList implements UiComponent {
             }
 
             // stop at the first item that no longer fits above the down arrow
-            if (itemY + itemHeight - this.spacing > this.dMaxHeight) {
+            // (the top row always stays, even when it is taller than the list)
+            if (itemY + itemHeight - this.spacing > this.dMaxHeight && index > this.scrollPosition) {
                this.lastItem = index - 1;
                break;
             }
@@ -330,7 +331,7 @@ public final class ScrollList implements UiComponent {
          }
       }
 
-      if (this.lastItem <= this.listItems.size() - 1) {
+      if (this.lastItem < this.listItems.size() - 1) {
          if (this.iDown != null) {
             graphics.drawImage(this.iDown, this.width / 2, this.dMaxHeight, 17);
          } else {
@@ -339,7 +340,7 @@ public final class ScrollList implements UiComponent {
          }
       }
 
-      if (this.scrollPosition >= 0) {
+      if (this.scrollPosition > 0) {
          if (this.iUp != null) {
             // Anchor 17 (TOP|HCENTER) centres the arrow image on width/2.
             graphics.drawImage(this.iUp, this.width / 2, this.top + this.arrowOffset, 17);

@@ -289,6 +289,10 @@ public final class TextListView implements UiComponent {
 		Vector items = this.items;
 		for (int index = this.firstVisible; index < items.size(); ++index) {
 			boolean dontDraw = false;
+			// Every row starts at the default height, with no icon, and takes its space.
+			maxItemHeight = lineHeight;
+			imgWidth = 0;
+			eraseFlag = false;
 			Object obj = items.elementAt(index);
 			if (obj instanceof String) {
 				markedText = (String) obj;
@@ -297,10 +301,10 @@ public final class TextListView implements UiComponent {
 					// line-break markers take no vertical space
 					eraseFlag = true;
 				} else {
-					// Handles a line with both tags: plain prefix, then bold part, then plain
+					// Handles a line with <b> before </b>: plain prefix, then bold part, then plain
 					// rest. Each segment gets a trailing space before its width is measured.
 					if (markedText.indexOf("<b>") != -1
-							&& markedText.indexOf("</b>") != -1) {
+							&& markedText.indexOf("</b>") > markedText.indexOf("<b>")) {
 						String txt = "";
 						isBold = false;
 						if (markedText.indexOf("<b>") > 0) {
@@ -397,7 +401,7 @@ public final class TextListView implements UiComponent {
 					// Italic handling mirrors the bold cases, but its segments are drawn directly,
 					// so markers inside them appear as text.
 					if (markedText.indexOf("<i>") != -1
-							&& markedText.indexOf("</i>") != -1) {
+							&& markedText.indexOf("</i>") > markedText.indexOf("<i>")) {
 						String txt = "";
 						isItalic = false;
 						if (markedText.indexOf("<i>") > 0) {
@@ -518,8 +522,8 @@ public final class TextListView implements UiComponent {
 						g.drawString((String) wrapper.nextElement(), this.x
 								+ this.padding + imgWidth + this.padding,
 								baseY, Graphics.TOP | Graphics.LEFT);
-						// Multi-line items advance baseY per line here and once more below.
-						baseY += maxItemHeight;
+						// Multi-line items advance baseY between lines here and once more below.
+						if (wrapper.hasMoreElements()) baseY += maxItemHeight;
 					}
 				}
 			}

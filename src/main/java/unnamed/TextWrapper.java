@@ -34,8 +34,8 @@ public final class TextWrapper implements Enumeration {
    }
 
    public final boolean hasMoreElements() {
-      // Stops one char early, so empty or one-char text yields no lines.
-      return this.cursor < this.length - 1;
+      // Empty text yields no lines.
+      return this.cursor < this.length;
    }
 
    public final Object nextElement() throws NoSuchElementException {
@@ -44,7 +44,7 @@ public final class TextWrapper implements Enumeration {
          String line = this.text.substring(this.lineStart, lineEnd);
          this.lineStart = lineEnd;
          // One space or newline after a break is skipped so the next line does not start with it.
-         if (this.text.length() - 1 > this.lineStart && (this.text.charAt(this.lineStart) == ' ' || this.text.charAt(this.lineStart) == '\n')) {
+         if (this.text.length() > this.lineStart && (this.text.charAt(this.lineStart) == ' ' || this.text.charAt(this.lineStart) == '\n')) {
             ++this.cursor;
             ++this.lineStart;
          }
@@ -77,7 +77,8 @@ public final class TextWrapper implements Enumeration {
       } else if (breakAt == this.cursor) {
          ++this.cursor;
       } else if (breakAt < this.cursor) {
-         this.cursor = end;
+         // No space to break at: the line ends with the last char that fits (at least one char).
+         this.cursor = end - 1 > this.cursor ? end - 1 : end;
       } else {
          this.cursor = breakAt;
       }

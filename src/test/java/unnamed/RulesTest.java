@@ -9,11 +9,13 @@ import static wit.mobiletv.player.core.Midlet.field;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -76,6 +78,65 @@ public class RulesTest {
     public void textWrapperBreaksAtTheLastFittingSpaceAndAtNewlines() {
         assertEquals("[one two, three]", lines("one two three", "one two").toString());
         assertEquals("[one, two three]", lines("one\ntwo three", "one two three").toString());
+        assertEquals("[x]", lines("x", "x").toString());
+        assertEquals("[one two, x]", lines("one two x", "one two").toString());
+    }
+
+    private static final String TWO_LINES = "Cinema Premium - Mês: 4,99 EUR/mês, renovação automática";
+
+    private static Channel row(String text, Image icon) {
+        Channel row = new Channel();
+        row.setName(text);
+        row.logo = icon;
+        return row;
+    }
+
+    /** The last row index a 100 px high text list shows of the given rows (strings are wrapped first). */
+    private static int lastVisible(Object... rows) {
+        TextListView list = new TextListView("", 176, 100, midlet.screen());
+        list.setY(0);
+        for (Object row : rows) {
+            if (row instanceof String) {
+                list.addItems(new Vector<>(Arrays.asList(row)));
+            } else {
+                list.addItem((ListItem) row);
+            }
+        }
+        list.paint(Image.createImage(176, 100).getGraphics());
+        return (Integer) field(list, "lastVisible");
+    }
+
+    @Test
+    public void textListGivesEachRowItsOwnHeightAndPaintsTagsInEitherOrder() {
+        assertEquals(2, new TextWrapper(MainCanvas.smallFont, TWO_LINES, 170).lineCount);
+        Object[] rows = new Object[12];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = row("Canal", null);
+        }
+        int plain = lastVisible(rows);
+        rows[0] = row(TWO_LINES, null);
+        assertEquals(plain - 1, lastVisible(rows));
+        rows[0] = row("Canal", Image.createImage(16, 2 * MainCanvas.baselineOffset + 6));
+        assertEquals(plain - 1, lastVisible(rows));
+        rows[0] = "Canais\n\n";
+        assertEquals(plain + 1, lastVisible(rows));
+        rows[0] = "Notícias</b> e <b>Filme";
+        rows[1] = "Tarde</i> e <i>Noite";
+        assertEquals(plain, lastVisible(rows));
+    }
+
+    @Test
+    public void scrollListShowsARowTallerThanTheListAloneAndMovesPastIt() {
+        ScrollList list = new ScrollList(176, 40, midlet.screen());
+        list.setY(0);
+        list.addItem(row("Canal Um", null));
+        list.addItem(row(TWO_LINES, null));
+        list.addItem(row("Canal Três", null));
+        list.setSelectedIndex(1);
+        list.paint(Image.createImage(176, 40).getGraphics());
+        list.keyPressed(Midlet.DOWN);
+        list.paint(Image.createImage(176, 40).getGraphics());
+        assertEquals(2, list.currentItem);
     }
 
     @Test
@@ -109,6 +170,7 @@ public class RulesTest {
         player.channelIndex = 1;
         player.switchChannel(8, true);
         assertEquals(2, player.channelIndex);
+        assertEquals(2, midlet.main.getCurrChannel());
         assertEquals("3", field(player, "channelLabel"));
         player.switchChannel(-2, true);
         assertEquals(4, player.channelIndex);

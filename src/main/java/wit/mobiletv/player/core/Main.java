@@ -268,7 +268,7 @@ public class Main extends MIDlet implements Runnable {
 			if (height <= 153) {
 				resourcesDir += SPLASH_176x153;
 			} else if (height <= 165) {
-				resourcesDir += SPLASH_176x153;
+				resourcesDir += SPLASH_176x165;
 			}
 		} else if (screenWidth <= 240) {
 			if (height <= 245) {
@@ -1259,6 +1259,7 @@ public class Main extends MIDlet implements Runnable {
 				platformRequest(manager.statusMessage);
 				exit();
 			} catch (Exception e) {
+				updateScreen.showDialog(defaultErrorAlert);
 			}
 		}
 	}

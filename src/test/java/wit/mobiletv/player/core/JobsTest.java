@@ -256,6 +256,7 @@ public class JobsTest {
 
         midlet.press(UP);
         midlet.press(UP);
+        midlet.press('3');
         assertEquals("4", field(player(), "channelLabel"));
         midlet.press(DOWN);
         midlet.press(DOWN);
@@ -547,6 +548,19 @@ public class JobsTest {
         assertSame(screen("channelListScreen"), midlet.screen());
         assertEquals(2, requests("channel.do?objectId=102"));
         assertNull(field(player(), "player"));
+
+        data.setProperty("channels", "101,102,103,104");
+        midlet.press(DOWN);
+        midlet.press(DOWN);
+        midlet.press(FIRE);
+        await("the disclaimer", () -> midlet.texts().contains("Continuar\nVoltar"));
+        MainCanvas info = midlet.screen();
+        assertFalse(info.softKeysEnabled);
+        midlet.choose("Continuar");
+        assertSame(Main.defaultLoadingAlert, info.dialog);
+        midlet.press(RIGHT_SOFT);
+        assertNull(info.dialog);
+        assertFalse(info.softKeysEnabled);
     }
 
     @Test
