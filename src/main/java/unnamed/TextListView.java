@@ -478,7 +478,6 @@ public final class TextListView implements UiComponent {
 						g.setFont(MainCanvas.smallFont);
 						this.drawMarkedText(g, markedText, this.x + this.padding, baseY, MainCanvas.smallFont);
 					}
-					eraseFlag = false;
 				}
 			}
 			if (obj instanceof ListItem) {
