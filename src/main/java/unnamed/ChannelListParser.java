@@ -4,8 +4,8 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Parser callbacks tied together by the tag stack: send pushes each opened tag, write routes text
- * by the tag on top, and request pops it on close.
+ * Parser callbacks tied together by the tag stack: startElement pushes each opened tag, characters
+ * routes text by the tag on top, and endElement pops it on close.
  */
 public final class ChannelListParser extends NetworkService
 {
@@ -25,14 +25,14 @@ public final class ChannelListParser extends NetworkService
 	  public String unsubscribeInfo = "";
 	  public Vector dataLines = new Vector();
 	  
-	  public final void close() throws XmlException
+	  public final void startDocument() throws XmlException
 	  {
 	    // Empties the tag stack so a reused parser starts with no open tags.
 	    this.tagStack.removeAllElements();
 	  }
 	  
 
-	  public final void connect()
+	  public final void endDocument()
 	    throws XmlException
 	  {
 	    // Tidies the collected text: non-empty values are trimmed, and description and broadcast
@@ -55,7 +55,7 @@ public final class ChannelListParser extends NetworkService
 	    }
 	  }
 	  
-	  public final void send(String tagName, XmlAttributes xmlAttributes)
+	  public final void startElement(String tagName, XmlAttributes xmlAttributes)
 	    throws XmlException
 	  {
 	    // These two tags read no attributes, but they are still pushed below.
@@ -97,7 +97,7 @@ public final class ChannelListParser extends NetworkService
 	    this.tagStack.push(tagName);
 	  }
 	  
-	  public final void write(char[] c, int offset, int length)
+	  public final void characters(char[] c, int offset, int length)
 	    throws XmlException
 	  {
 	    String str = new String(c, offset, length);
@@ -160,7 +160,7 @@ public final class ChannelListParser extends NetworkService
 	    }
 	  }
 	  
-	  public final void request(String tagName) throws XmlException
+	  public final void endElement(String tagName) throws XmlException
 	  {
 	    // Pops before the tag is checked, so every closing tag, including mobile_tv, balances one
 	    // push.

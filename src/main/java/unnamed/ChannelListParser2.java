@@ -4,8 +4,8 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Builds a channel list from XML events: send handles a start tag, write its text and request its
- * end tag.
+ * Builds a channel list from XML events: startElement handles a start tag, characters its text and
+ * endElement its end tag.
  */
 public final class ChannelListParser2 extends NetworkService {
    private Stack tagStack;
@@ -31,12 +31,12 @@ public final class ChannelListParser2 extends NetworkService {
       this.noContent = false;
    }
 
-   public final void close() throws XmlException {
+   public final void startDocument() throws XmlException {
       this.tagStack.removeAllElements();
       this.channels.removeAllElements();
    }
 
-   public final void connect() throws XmlException {
+   public final void endDocument() throws XmlException {
       // Checks for null slots, then trims the collected text.
       for(int i = 0; i < this.channels.size(); ++i) {
          if (this.channels.elementAt(i) == null) {
@@ -59,10 +59,10 @@ public final class ChannelListParser2 extends NetworkService {
    }
 
    /**
-    * Every tag is pushed, ignored ones included, so the stack read by write and popped by request
-    * follows the document nesting.
+    * Every tag is pushed, ignored ones included, so the stack read by characters and popped by
+    * endElement follows the document nesting.
     */
-   public final void send(String tag, XmlAttributes attributes) throws XmlException {
+   public final void startElement(String tag, XmlAttributes attributes) throws XmlException {
       if (!"mobile_tv".equals(tag) && !"channel_list".equals(tag)) {
          if ("channel".equals(tag)) {
             this.currentChannel = new Channel();
@@ -111,7 +111,7 @@ public final class ChannelListParser2 extends NetworkService {
     * Each text callback replaces the stored text rather than appending, so text split across calls
     * keeps only its last part.
     */
-   public final void write(char[] chars, int offset, int length) throws XmlException {
+   public final void characters(char[] chars, int offset, int length) throws XmlException {
       String text = new String(chars, offset, length);
       String tag = (String)this.tagStack.peek();
       if ("error".equals(tag)) {
@@ -126,7 +126,7 @@ public final class ChannelListParser2 extends NetworkService {
 
    }
 
-   public final void request(String tag) throws XmlException {
+   public final void endElement(String tag) throws XmlException {
       this.tagStack.pop();
       if ("mobile_tv".equals(tag)) {
          ;

@@ -7,9 +7,10 @@ import java.io.InputStream;
 import java.util.Vector;
 
 /**
- * Reads a server answer as XML and reports it to a NetworkService: close() before the document,
- * send for each start tag, write for the character data of an element, request for each end tag
- * and connect() after the document. An empty element gives send then request.
+ * Reads a server answer as XML and reports it to a NetworkService: startDocument() before the
+ * document, startElement for each start tag, characters for the character data of an element,
+ * endElement for each end tag and endDocument() after the document. An empty element gives
+ * startElement then endElement.
  */
 public final class ChannelRequest extends ResponseParser {
    private boolean paid;
@@ -33,7 +34,7 @@ public final class ChannelRequest extends ResponseParser {
          this.input = open(inputHolder.inputStream);
       }
 
-      networkService.close();
+      networkService.startDocument();
       TrieNode open = null;
       StringBuffer text = new StringBuffer();
 
@@ -57,7 +58,7 @@ public final class ChannelRequest extends ResponseParser {
             // Character data is reported in one run per element part, and only inside the root.
             if (open != null && text.length() > 0) {
                char[] chars = text.toString().toCharArray();
-               networkService.write(chars, 0, chars.length);
+               networkService.characters(chars, 0, chars.length);
             }
             text.setLength(0);
 
@@ -68,14 +69,14 @@ public final class ChannelRequest extends ResponseParser {
                   this.fail("end tag </" + name + "> does not match " + (open == null ? "no open element" : "<" + open.text + ">"));
                }
 
-               networkService.request(open.text);
+               networkService.endElement(open.text);
                open = open.left;
             } else {
                String name = this.readName(c);
                boolean empty = this.readAttributes();
-               networkService.send(name, this.attributes);
+               networkService.startElement(name, this.attributes);
                if (empty) {
-                  networkService.request(name);
+                  networkService.endElement(name);
                } else {
                   TrieNode node = new TrieNode();
                   node.text = name;
@@ -91,7 +92,7 @@ public final class ChannelRequest extends ResponseParser {
          this.fail("document ends inside <" + open.text + ">");
       }
 
-      networkService.connect();
+      networkService.endDocument();
    }
 
    /**

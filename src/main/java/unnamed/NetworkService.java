@@ -5,23 +5,23 @@ public class NetworkService {
 		 return null;
 	 }
 	 
-	 public void close() throws XmlException{
+	 public void startDocument() throws XmlException{
 		 
 	 }
 	 
-	 public void connect() throws XmlException {		 
+	 public void endDocument() throws XmlException {		 
 		 
 	 }
 	 
-	 public void send(String method, XmlAttributes format) throws XmlException {
+	 public void startElement(String tag, XmlAttributes attributes) throws XmlException {
 		 
 	 }
 	 
-	 public void request(String url) throws XmlException {
+	 public void endElement(String tag) throws XmlException {
 		 
 	 }
 	 
-	 public void write(char[] b, int offset, int length) throws XmlException {
+	 public void characters(char[] chars, int offset, int length) throws XmlException {
 		 
 	 }
 	 

@@ -85,30 +85,30 @@ public class ChannelRequestTest {
     private static final class Recorder extends NetworkService {
         final List<String> events = new ArrayList<>();
 
-        public void close() {
-            events.add("close");
+        public void startDocument() {
+            events.add("startDocument");
         }
 
-        public void connect() {
-            events.add("connect");
+        public void endDocument() {
+            events.add("endDocument");
         }
 
-        public void send(String tag, XmlAttributes attributes) {
+        public void startElement(String tag, XmlAttributes attributes) {
             events.add("<" + tag + (attributes.indexOfName("v") >= 0 ? " v=" + attributes.getValue("v") : "") + ">");
         }
 
-        public void write(char[] chars, int offset, int length) {
+        public void characters(char[] chars, int offset, int length) {
             events.add(new String(chars, offset, length));
         }
 
-        public void request(String tag) {
+        public void endElement(String tag) {
             events.add("</" + tag + ">");
         }
     }
 
     @Test
     public void referencesAndDecodingsGiveTheSameText() throws Exception {
-        String expected = "[close, <a v=\"ç'<>&>, ç ã &lt; > \" ' AB &nbsp;, <e>, </e>, </a>, connect]";
+        String expected = "[startDocument, <a v=\"ç'<>&>, ç ã &lt; > \" ' AB &nbsp;, <e>, </e>, </a>, endDocument]";
         String body = "<a v='&quot;ç&apos;&lt;&gt;&amp;'>ç ã &amp;lt; &gt; &quot; &apos; &#65;&#x42; &nbsp;<e/></a>";
         Recorder utf8 = new Recorder();
         parse(body, utf8);
