@@ -5,25 +5,25 @@ import javax.microedition.lcdui.Image;
 import wit.mobiletv.player.core.Main;
 
 /**
- * A channel list entry. activate requests channelUrl with mode 2, and refresh requests menuId with
- * mode 4. main must be bound before either is called.
+ * A channel list entry. activate requests channelUrl with mode 2, and refresh requests tvGuideUrl
+ * with mode 4. main must be bound before either is called.
  */
 public final class Channel implements ListItem {
 	public String name;
 
 	public String channelUrl;
 
-	public String code;
+	public String streamUrl;
 
-	public String info;
+	public String iconUrl;
 
-	public String menuId;
+	public String tvGuideUrl;
 
 	public int channelNumber;
 
-	public boolean selected;
+	public boolean adult;
 
-	public boolean visible;
+	public boolean fastSwitch;
 
 	private String label;
 
@@ -33,8 +33,8 @@ public final class Channel implements ListItem {
 
 	public Channel() {
 		this.channelNumber = 0;
-		this.selected = false;
-		this.visible = true;
+		this.adult = false;
+		this.fastSwitch = true;
 	}
 
 	public final void activate() {
@@ -42,7 +42,7 @@ public final class Channel implements ListItem {
 	}
 
 	public final void refresh() {
-		this.main.processRequest(this, this.menuId, 4);
+		this.main.processRequest(this, this.tvGuideUrl, 4);
 	}
 
 	public final void setName(String name) {
@@ -51,14 +51,14 @@ public final class Channel implements ListItem {
 		this.label = name;
 	}
 
-	public final int getItemHeight() {
+	public final int getNumber() {
 		// Returns the channel number, 0 by default.
 		return this.channelNumber;
 	}
 
 	public final String toString() {
 		return this.channelNumber + " " + this.name + " " + this.channelUrl
-				+ " " + this.info;
+				+ " " + this.iconUrl;
 	}
 
 	public final String getText() {

@@ -196,7 +196,7 @@ public final class ChannelListLoader {
 		for (int index = 0; index < this.channels.size(); ++index) {
 			Channel channel = (Channel) this.channels.elementAt(index);
 			String channelLogo = channel.name;
-			String imageUrl = channel.info;
+			String imageUrl = channel.iconUrl;
 			int channelNumber = channel.channelNumber;
 			HttpConnection hc = null;
 			InputStream is = null;

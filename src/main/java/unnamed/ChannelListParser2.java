@@ -80,14 +80,14 @@ public final class ChannelListParser2 extends NetworkService {
             this.currentChannel.channelNumber = this.channelNumber;
             this.currentChannel.setName(name);
             this.currentChannel.channelUrl = href;
-            this.currentChannel.selected = adult.equalsIgnoreCase("true");
-            this.currentChannel.visible = fastSwitch.equalsIgnoreCase("true");
+            this.currentChannel.adult = adult.equalsIgnoreCase("true");
+            this.currentChannel.fastSwitch = fastSwitch.equalsIgnoreCase("true");
          } else if ("icon".equals(tag)) {
             attributes.getValue("mime-type");
             Object image = null;
             String href = attributes.getValue("href");
             // icon and tvguide assume an enclosing channel tag has already set currentChannel.
-            this.currentChannel.info = href;
+            this.currentChannel.iconUrl = href;
          } else if ("player_version".equals(tag)) {
             this.playerName = attributes.getValue("name");
             this.playerUrl = attributes.getValue("href");
@@ -99,7 +99,7 @@ public final class ChannelListParser2 extends NetworkService {
                this.noContent = true;
             } else if ("tvguide".equals(tag)) {
                String href = attributes.getValue("href");
-               this.currentChannel.menuId = href;
+               this.currentChannel.tvGuideUrl = href;
             }
          }
       }

@@ -45,10 +45,10 @@ public final class ChannelLoader implements Runnable {
        boolean failure = false;
        
        // check for sync with first or player
-       if (!channel.visible) {
-         	// An invisible channel requests sync=first and flags the last change as synced, so the
-         	// next load also takes sync=first through the branch below, which then clears the
-         	// flag.
+       if (!channel.fastSwitch) {
+         	// A channel without fast switch requests sync=first and flags the last change as synced,
+         	// so the next load also takes sync=first through the branch below, which then clears
+         	// the flag.
          	this.syncing = true;
       		// Appending with & assumes url already carries a query string.
       		url = url + "&sync=first";
@@ -153,7 +153,7 @@ public final class ChannelLoader implements Runnable {
               // Channel numbers are 1-based here; the manager's entry replaces this loader's
               // channel and takes the new code.
               channel = (Channel) player.getManager().channels.elementAt(channel.channelNumber - 1);
-         			channel.code = text;                    
+         			channel.streamUrl = text;                    
                     if (!cancelled) {                   
                       System.out.println("[ProcessorThread " + hashCode() + "] launching player  " +
                            		channel.channelNumber + " " + channel.name + " " + text);
@@ -202,7 +202,7 @@ public final class ChannelLoader implements Runnable {
        switch(mode) {
          case 1:
            {
-               // Makes one blocking request per selected channel before the screen appears.
+               // Makes one blocking request per adult channel before the screen appears.
                Hashtable ht = loadSubscriptions();
 
                player.showSubscriptions(channelDescription, items, ht);
@@ -215,9 +215,9 @@ public final class ChannelLoader implements Runnable {
               
               if (items !=null && items.size() > 0)
               {
-              	// For a selected channel the disclaimer appears only when an EPG URL is
+              	// For an adult channel the disclaimer appears only when an EPG URL is
               	// configured; otherwise nothing is shown.
-              	if (channel.selected){
+              	if (channel.adult){
 
                 	String url = player.getManager().epgUrl;
                     if (url == null || url.trim().equals("")) {
@@ -228,9 +228,9 @@ public final class ChannelLoader implements Runnable {
 
                 }
               	else {
-                    // The logo is passed only when channel.info is set; the same rule holds in
+                    // The logo is passed only when channel.iconUrl is set; the same rule holds in
                     // every branch below.
-                    if (channel.info != null) {
+                    if (channel.iconUrl != null) {
                       player.showSubscription(channelDescription, items, false, channelName, 
                           				channel.channelNumber + "", channel.logo);
                     }
@@ -243,7 +243,7 @@ public final class ChannelLoader implements Runnable {
               else if (broadcastPeriod != null && !broadcastPeriod.trim().equalsIgnoreCase(""))
               {
               	player.revertToPreviousChannel();              	
-                if (channel.info != null) {
+                if (channel.iconUrl != null) {
                   player.showBroadcast(broadcastPeriod, channelName, 
                       channel.channelNumber + "", channel.logo, false);
                 }
@@ -257,7 +257,7 @@ public final class ChannelLoader implements Runnable {
          }
            break;
          case 4: {
-           if (channel.info != null) {
+           if (channel.iconUrl != null) {
              player.showChannelInfo
                  (lines, channel.name, channel.channelNumber + "", channel.logo);
            }
@@ -268,7 +268,7 @@ public final class ChannelLoader implements Runnable {
          } 
          break;
          case 5: {
-           if (channel.info != null) {
+           if (channel.iconUrl != null) {
              player.showChannelInfoLive
                  (lines, channel.name, channel.channelNumber + "", channel.logo);
            }
@@ -290,7 +290,7 @@ public final class ChannelLoader implements Runnable {
                     player.getPlayer().closeChannel(player.getCurrChannel());              		
                  	player.revertToPreviousChannel();                    
                     
-                	if (channel.selected){
+                	if (channel.adult){
 
                          String url = player.getManager().epgUrl;
                          if (url == null || url.trim().equals("")) {
@@ -302,7 +302,7 @@ public final class ChannelLoader implements Runnable {
 
                      }
               		else {
-                    		if (channel.info != null) {
+                    		if (channel.iconUrl != null) {
                               player.showSubscriptionLive(channelDescription, items, false, channelName, 
                                   channel.channelNumber + "", channel.logo);
                             }
@@ -317,7 +317,7 @@ public final class ChannelLoader implements Runnable {
              	else {
                 	player.getPlayer().stopPlayback();
              		player.setCurrChannel(-1);
-                	if (channel.info != null) {
+                	if (channel.iconUrl != null) {
                       	player.showSubscription(channelDescription, items, false, channelName, 
                           channel.channelNumber + "", channel.logo);
                     }
@@ -333,7 +333,7 @@ public final class ChannelLoader implements Runnable {
            {
               	player.getPlayer().closeChannel(player.getCurrChannel());              	
               	player.revertToPreviousChannel();
-           		if (channel.info != null) {
+           		if (channel.iconUrl != null) {
                                 player.showBroadcast(broadcastPeriod, channelName, 
                                                      channel.channelNumber + "", channel.logo, true);
                             }
@@ -365,7 +365,7 @@ public final class ChannelLoader implements Runnable {
    }   
    
    /**
-    * Queries every selected channel with checkSub=true and maps a label to an unsubscribe item.
+    * Queries every adult channel with checkSub=true and maps a label to an unsubscribe item.
     * Request failures are swallowed and the entry is still checked against whatever data holds.
     */
    private Hashtable loadSubscriptions() {
@@ -376,7 +376,7 @@ public final class ChannelLoader implements Runnable {
         for (int i=0; i<channels.size(); i++) 
         {
            Channel channel = (Channel)channels.elementAt(i);
-           if (!channel.selected) continue;
+           if (!channel.adult) continue;
           
            ChannelListParser data = new ChannelListParser();
            HttpConnection connection = null;

@@ -229,7 +229,7 @@ public final class ChannelPlayer extends MainCanvas
 			channelIndex = channelNumber-1;
 			Channel ch = (Channel)this.channels.elementAt(channelIndex);
 			
-			if(ch.info != null && !ch.info.trim().equalsIgnoreCase("") && ch.logo != null) 
+			if(ch.iconUrl != null && !ch.iconUrl.trim().equalsIgnoreCase("") && ch.logo != null) 
 			{
 				try 
 				{
@@ -246,7 +246,7 @@ public final class ChannelPlayer extends MainCanvas
             channelLabel = String.valueOf(channelNumber);
             
 			
-            streamUrl = ch.code.trim(); // strip surrounding white space
+            streamUrl = ch.streamUrl.trim(); // strip surrounding white space
 		
 			if(player != null && player.getState() != Player.UNREALIZED && player.getState()!= Player.CLOSED) 
 			{
@@ -348,7 +348,7 @@ public final class ChannelPlayer extends MainCanvas
 		channelLabel = String.valueOf(channelIndex+1);
 		
 		Channel ch = (Channel)this.channels.elementAt(channelIndex);
-		if(ch.info != null && !ch.info.trim().equalsIgnoreCase("") && ch.logo != null) 
+		if(ch.iconUrl != null && !ch.iconUrl.trim().equalsIgnoreCase("") && ch.logo != null) 
 		{
 			try 
 			{
@@ -376,15 +376,14 @@ public final class ChannelPlayer extends MainCanvas
 	public final void switchChannel(int channelIndex, boolean reset) throws Exception
 	{
 		lastChannelIndex = this.channelIndex;
-		Channel tempCh = (Channel)this.channels.elementAt(this.channelIndex);
-		boolean prevSelected = tempCh.selected;
+		boolean previousAdult = ((Channel)this.channels.elementAt(this.channelIndex)).adult;
 		
 		if(channelIndex < channels.size() && channelIndex >=0 )
 		{
 			channelLabel = String.valueOf(channelIndex+1);
 			
 			Channel ch = (Channel)this.channels.elementAt(channelIndex);
-			if(ch.info != null && !ch.info.trim().equalsIgnoreCase("") && ch.logo!= null) 
+			if(ch.iconUrl != null && !ch.iconUrl.trim().equalsIgnoreCase("") && ch.logo!= null) 
 			{
 				try 
 				{
@@ -400,8 +399,8 @@ public final class ChannelPlayer extends MainCanvas
 			this.channelIndex = channelIndex;
 			 
 			boolean reselect = false;
-			// True unless both the previous and the new channel are unselected.
-			if((prevSelected && ch.selected) ||  (!prevSelected && ch.selected) || (prevSelected && !ch.selected)) 
+			// True unless both the previous and the new channel are not adult.
+			if((previousAdult && ch.adult) ||  (!previousAdult && ch.adult) || (previousAdult && !ch.adult)) 
 			{
 				reselect = true;
 			}
@@ -410,7 +409,7 @@ public final class ChannelPlayer extends MainCanvas
 			
 			this.dialogVisible = true;
 	        
-			if(ch.visible) 
+			if(ch.fastSwitch) 
 			    this.waitTimeoutEnabled = true;
 			else 
 				this.waitTimeoutEnabled = false;
@@ -444,7 +443,7 @@ public final class ChannelPlayer extends MainCanvas
 		channelLabel = String.valueOf(index+1);
 		
 		Channel ch = (Channel)this.channels.elementAt(index);
-		if(ch.info != null && !ch.info.trim().equalsIgnoreCase("") && ch.logo != null) 
+		if(ch.iconUrl != null && !ch.iconUrl.trim().equalsIgnoreCase("") && ch.logo != null) 
 		{
 			try 
 			{
@@ -462,14 +461,14 @@ public final class ChannelPlayer extends MainCanvas
 		
 		
 		boolean reselect = false;
-		if((prevSelected && ch.selected) ||  (!prevSelected && ch.selected) || (prevSelected && !ch.selected)) 
+		if((previousAdult && ch.adult) ||  (!previousAdult && ch.adult) || (previousAdult && !ch.adult)) 
 		{
 			reselect = true;
 		}
 		mainMidlet.setCurrChannel(index);
 		this.dialogVisible = true;
         
-		if(ch.visible) this.waitTimeoutEnabled = true;
+		if(ch.fastSwitch) this.waitTimeoutEnabled = true;
 		else this.waitTimeoutEnabled = false;
         
         mainMidlet.processRequest(ch, ch.channelUrl, 6, false, reselect);
@@ -569,7 +568,7 @@ public final class ChannelPlayer extends MainCanvas
 		 channelLabel = String.valueOf(index+1);
 		 Channel ch = (Channel)this.channels.elementAt(index);
 		 channelName = ch.name;
-		 if(ch.info != null && !ch.info.trim().equalsIgnoreCase("") && ch.logo != null) 
+		 if(ch.iconUrl != null && !ch.iconUrl.trim().equalsIgnoreCase("") && ch.logo != null) 
 		 {
 			 try 
 			 {
@@ -618,7 +617,7 @@ public final class ChannelPlayer extends MainCanvas
 		 channelLabel = String.valueOf(index+1);
 		 Channel ch = (Channel)this.channels.elementAt(index);
 		 channelName = ch.name;
-		 if(ch.info != null && !ch.info.trim().equalsIgnoreCase("") && ch.logo!=null ) 
+		 if(ch.iconUrl != null && !ch.iconUrl.trim().equalsIgnoreCase("") && ch.logo!=null ) 
 		 {
 			 try 
 			 {
@@ -1162,7 +1161,7 @@ public final class ChannelPlayer extends MainCanvas
 			Channel ch = (Channel)this.channels.elementAt(this.channelIndex);
 			channelLabel = String.valueOf(ch.channelNumber);
 			channelName = ch.name;
-			if(ch.info != null && !ch.info.trim().equalsIgnoreCase("") && ch.logo!=null) 
+			if(ch.iconUrl != null && !ch.iconUrl.trim().equalsIgnoreCase("") && ch.logo!=null) 
 			{
 				try 
 				{

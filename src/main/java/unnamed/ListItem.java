@@ -20,5 +20,5 @@ public interface ListItem {
 
 	public void bindPlayer(Main player);
 
-	public int getItemHeight();
+	public int getNumber();
 }

@@ -40,13 +40,13 @@ public final class PlayerMenuItem
     	// channel is used with mode 5.
     	Channel channel = (Channel)this.main.getManager().channels.elementAt(this.main.getSelectedIndexFromChannelList());
         
-        this.main.processRequest(channel, channel.menuId, 4);
+        this.main.processRequest(channel, channel.tvGuideUrl, 4);
 
       }
       else
       {
        Channel channel = (Channel)this.main.getManager().channels.elementAt(this.main.getCurrChannel());
-        this.main.processRequest(channel, channel.menuId, 5);
+        this.main.processRequest(channel, channel.tvGuideUrl, 5);
       }
     }
     else if (this.command.trim().equalsIgnoreCase(Main.PLAYER_MENU_HELP))
@@ -199,7 +199,7 @@ public final class PlayerMenuItem
     this.main = main;
   }
   
-  public final int getItemHeight()
+  public final int getNumber()
   {
     // Returns optionId, which is -1 until it is set.
     return this.optionId;

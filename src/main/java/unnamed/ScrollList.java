@@ -267,7 +267,7 @@ public final class ScrollList implements UiComponent {
                graphics.setColor(16711680);
                // The same label width indents the icon and the text, so every place that builds
                // the label must build it alike.
-               String label = "[" + item.getItemHeight() + "]";
+               String label = "[" + item.getNumber() + "]";
                graphics.setFont(MainCanvas.smallFont);
                graphics.drawString(label, this.left + this.margin, lineY, 20);
             }
@@ -275,7 +275,7 @@ public final class ScrollList implements UiComponent {
             if (icon != null) {
                String label;
                if (this.numbered) {
-                  label = "[" + item.getItemHeight() + "]";
+                  label = "[" + item.getNumber() + "]";
                   graphics.drawImage(icon, this.left + this.margin + MainCanvas.smallFont.stringWidth(label) + this.margin, itemY, 20);
                } else {
                   graphics.drawImage(icon, this.left + this.margin, itemY, 20);
@@ -294,7 +294,7 @@ public final class ScrollList implements UiComponent {
                   if (!this.numbered) {
                      graphics.drawString(line, this.left + this.margin + icon.getWidth() + this.margin, lineY, 20);
                   } else {
-                     String label = "[" + item.getItemHeight() + "]";
+                     String label = "[" + item.getNumber() + "]";
                      graphics.drawString(line, this.left + this.margin + icon.getWidth() + this.margin + MainCanvas.smallFont.stringWidth(label) + this.margin, lineY, 20);
                   }
                } else if (this.selectable) {
@@ -303,7 +303,7 @@ public final class ScrollList implements UiComponent {
                } else if (!this.numbered) {
                   graphics.drawString(line, this.left + this.margin, lineY, 20);
                } else {
-                  String label = "[" + item.getItemHeight() + "]";
+                  String label = "[" + item.getNumber() + "]";
                   graphics.drawString(line, this.left + this.margin + MainCanvas.smallFont.stringWidth(label) + this.margin, lineY, 20);
                }
             }

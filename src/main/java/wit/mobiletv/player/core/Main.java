@@ -744,7 +744,7 @@ public class Main extends MIDlet implements Runnable {
 		}
 
 		infoScreen.setStatusText(DISCLAIMER_TITLE);
-		if (channel.info != null) {
+		if (channel.iconUrl != null) {
 			showMessage(manager.epgUrl, v, true, channel.name,
 					channel.channelNumber + "", channel.logo);
 		} else {
@@ -1226,7 +1226,7 @@ public class Main extends MIDlet implements Runnable {
 				Channel chnl = ((Channel) manager.channels.elementAt(getCurrChannel()));
 				// The cached image of the current channel is cleared by index unless that channel
 				// is selected. Otherwise, or on any failure, -1 is passed.
-				if (!chnl.selected) {
+				if (!chnl.adult) {
 					ChannelListLoader.clearCachedImage(getCurrChannel());
 				} else {
 					ChannelListLoader.clearCachedImage(-1);

@@ -134,7 +134,7 @@ public class JobsTest {
         assertEquals("Canal Um", channels.get(0).getText());
         assertEquals("Privé", channels.get(5).getText());
         for (int n = 1; n <= 6; n++) {
-            assertEquals(n, channels.get(n - 1).getItemHeight());
+            assertEquals(n, channels.get(n - 1).getNumber());
             assertNotNull("icon of channel " + n, channels.get(n - 1).getIcon());
             assertNotNull("icon of channel " + n + " in RMS", ChannelStorage.loadChannelImage(n));
         }
