@@ -15,11 +15,11 @@ public final class ChannelListLoader {
 	public StringTable config;
 	public Vector channels;
 	private String playerVersion;
-    public String statusMessage;
-    public boolean hasSubscription;
+    public String updateUrl;
+    public boolean updateMandatory;
     public String subscriptionUrl;
-    public String epgUrl = null;
-    public String adUrl = null;
+    public String disclaimer = null;
+    public String blockText = null;
 
 	public ChannelListLoader() throws Exception {
 		this.config = new StringTable();
@@ -38,16 +38,16 @@ public final class ChannelListLoader {
 	}
 
 	/**
-	 * Returns the stored config value read before fetching. Throws on no content, on a non-blank
-	 * server error message, or when no channels arrive.
+	 * Returns the last channel saved by saveLastChannel, read before fetching. Throws on no
+	 * content, on a non-blank server error message, or when no channels arrive.
 	 */
 	public final int loadChannelList(String url) throws Exception {
-		int changes = 0;
+		int lastChannel = 0;
 		InputStream is = null;
 		HttpConnection hc = null;
 		ChannelListParser2 handler;
 		try {
-			changes = ChannelStorage.loadConfigValue();
+			lastChannel = ChannelStorage.loadLastChannel();
 			// A null or empty url falls back to the configured list address.
 			if (url == null || url.length() == 0) {
 				url = this.config.getString("server.channellist.url");
@@ -82,16 +82,16 @@ public final class ChannelListLoader {
 			throw new Exception(handler.errorMessage);
 		}
 		this.channels = handler.channels;
-		this.playerVersion = handler.playerName;
+		this.playerVersion = handler.playerVersion;
 		if (this.playerVersion == null)
 			this.playerVersion = "";
-		this.statusMessage = handler.playerUrl;
-		this.hasSubscription = handler.playerMandatory;
+		this.updateUrl = handler.playerUrl;
+		this.updateMandatory = handler.playerMandatory;
 		this.subscriptionUrl = handler.subscriptionsUrl + "&checkSub=true";
-		this.epgUrl = handler.disclaimer;
-		this.adUrl = handler.blockText;
+		this.disclaimer = handler.disclaimer;
+		this.blockText = handler.blockText;
 		if (this.channels != null && this.channels.size() != 0) {
-			return changes;
+			return lastChannel;
 		}
 		// An empty or missing channel list fails with a null message.
 		throw new Exception((String) null);
@@ -179,13 +179,13 @@ public final class ChannelListLoader {
 	 * Returns -1 on any failure, including an "&" before the id.
 	 */
 	public static int parseObjectId(String url) {
-		int params = -1;
+		int objectId = -1;
 		try {
-			params = Integer.parseInt(url.substring(
+			objectId = Integer.parseInt(url.substring(
 					url.indexOf("objectId=") + 9, url.indexOf("&")));
 		} catch (Exception err) {
 		}
-		return params;
+		return objectId;
 	}
 
 	/**
@@ -217,7 +217,7 @@ public final class ChannelListLoader {
 									hc = withUserAgent((HttpConnection) Connector.open(imageUrl));
 									is = hc.openInputStream();
 									byte[] data = readFully(is, hc.getLength());
-									ChannelStorage.saveChannelList(
+									ChannelStorage.saveChannelImage(
 											channelNumber, data);
 								}
 							}
@@ -227,10 +227,10 @@ public final class ChannelListLoader {
 						hc.getResponseCode();
 						is = hc.openInputStream();
 						byte[] data = readFully(is, hc.getLength());
-						ChannelStorage.saveChannelList(channelNumber, data);
+						ChannelStorage.saveChannelImage(channelNumber, data);
 					} else {
 						// Channels without an image URL store null.
-						ChannelStorage.saveChannelList(channelNumber, null);
+						ChannelStorage.saveChannelImage(channelNumber, null);
 					}
 					channel.logo = loadChannelImage(channel.channelNumber,
 							channel.name);
@@ -273,8 +273,8 @@ public final class ChannelListLoader {
 		return out.toByteArray();
 	}
 
-	public static void clearCachedImage(int channelNumber) {
-		ChannelStorage.saveConfigValue(channelNumber);
+	public static void saveLastChannel(int channelIndex) {
+		ChannelStorage.saveLastChannel(channelIndex);
 	}
 	
 }

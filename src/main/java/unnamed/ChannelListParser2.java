@@ -11,7 +11,7 @@ public final class ChannelListParser2 extends NetworkService {
    private Stack tagStack;
    public Vector channels;
    private Channel currentChannel;
-   public String playerName;
+   public String playerVersion;
    public String subscriptionsUrl;
    public String playerUrl;
    public boolean playerMandatory;
@@ -89,7 +89,7 @@ public final class ChannelListParser2 extends NetworkService {
             // icon and tvguide assume an enclosing channel tag has already set currentChannel.
             this.currentChannel.iconUrl = href;
          } else if ("player_version".equals(tag)) {
-            this.playerName = attributes.getValue("name");
+            this.playerVersion = attributes.getValue("name");
             this.playerUrl = attributes.getValue("href");
             this.playerMandatory = attributes.getValue("mandatory").equalsIgnoreCase("true");
          } else if ("subscriptions".equals(tag)) {

@@ -215,12 +215,12 @@ public final class ChannelLoader implements Runnable {
               
               if (items !=null && items.size() > 0)
               {
-              	// For an adult channel the disclaimer appears only when an EPG URL is
-              	// configured; otherwise nothing is shown.
+              	// For an adult channel the disclaimer appears only when the list gave one;
+              	// otherwise nothing is shown.
               	if (channel.adult){
 
-                	String url = player.getManager().epgUrl;
-                    if (url == null || url.trim().equals("")) {
+                	String disclaimer = player.getManager().disclaimer;
+                    if (disclaimer == null || disclaimer.trim().equals("")) {
                    		return;
                 	}
                
@@ -292,8 +292,8 @@ public final class ChannelLoader implements Runnable {
                     
                 	if (channel.adult){
 
-                         String url = player.getManager().epgUrl;
-                         if (url == null || url.trim().equals("")) {
+                         String disclaimer = player.getManager().disclaimer;
+                         if (disclaimer == null || disclaimer.trim().equals("")) {
                              return;
                          }
                           

@@ -120,7 +120,7 @@ public final class ChannelStorage {
       return image;
    }
 
-   public static void saveChannelList(int recordId, byte[] data) {
+   public static void saveChannelImage(int recordId, byte[] data) {
       RecordStore store = null;
 
       try {
@@ -163,7 +163,7 @@ public final class ChannelStorage {
     * The value lives in record 2. A store with fewer than two records first gets two empty ones
     * added.
     */
-   public static void saveConfigValue(int value) {
+   public static void saveLastChannel(int value) {
       RecordStore store = null;
       byte[] bytes = null;
 
@@ -194,7 +194,7 @@ public final class ChannelStorage {
    /**
     * Returns -1 when the store or record 2 is missing or empty, or the text is not a number.
     */
-   public static int loadConfigValue() {
+   public static int loadLastChannel() {
       RecordStore store = null;
       byte[] record;
       String text = "-1";

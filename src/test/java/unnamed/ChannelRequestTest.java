@@ -49,7 +49,7 @@ public class ChannelRequestTest {
         assertTrue(two.adult);
         assertFalse(two.fastSwitch);
         assertEquals(null, two.iconUrl);
-        assertEquals("1.0.2", list.playerName);
+        assertEquals("1.0.2", list.playerVersion);
         assertEquals("http://h/get.jad", list.playerUrl);
         assertTrue(list.playerMandatory);
         assertEquals("http://h/subs.do?a=1&b=2", list.subscriptionsUrl);

@@ -141,10 +141,10 @@ public class RulesTest {
 
     @Test
     public void storageKeepsImagesIndexesAndTheLastChannel() throws Exception {
-        ChannelStorage.saveChannelList(9, png(5));
+        ChannelStorage.saveChannelImage(9, png(5));
         assertEquals(5, ChannelStorage.loadChannelImage(9).getWidth());
         assertNull(ChannelStorage.loadChannelImage(8));
-        ChannelStorage.saveChannelList(8, png(7));
+        ChannelStorage.saveChannelImage(8, png(7));
         assertEquals(7, ChannelStorage.loadChannelImage(8).getWidth());
         assertEquals(5, ChannelStorage.loadChannelImage(9).getWidth());
 
@@ -157,11 +157,11 @@ public class RulesTest {
         assertEquals(321, ChannelStorage.readChannelIndex(12));
         assertEquals(-1, ChannelStorage.readChannelIndex(40));
 
-        assertEquals(-1, ChannelStorage.loadConfigValue());
-        ChannelListLoader.clearCachedImage(4);
-        assertEquals(4, ChannelStorage.loadConfigValue());
-        ChannelListLoader.clearCachedImage(-1);
-        assertEquals(-1, ChannelStorage.loadConfigValue());
+        assertEquals(-1, ChannelStorage.loadLastChannel());
+        ChannelListLoader.saveLastChannel(4);
+        assertEquals(4, ChannelStorage.loadLastChannel());
+        ChannelListLoader.saveLastChannel(-1);
+        assertEquals(-1, ChannelStorage.loadLastChannel());
     }
 
     @Test

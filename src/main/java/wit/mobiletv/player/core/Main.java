@@ -733,8 +733,8 @@ public class Main extends MIDlet implements Runnable {
 		}
 		v.addElement(back);
 
-		// Block is offered only when an ad URL is configured and not blank.
-		if (manager.adUrl != null && !manager.adUrl.trim().equals("")) {
+		// Block is offered only when the list gave a block text that is not blank.
+		if (manager.blockText != null && !manager.blockText.trim().equals("")) {
 			PlayerMenuItem block = new PlayerMenuItem(DISCLAIMER_BLOCK, null,
 					channel.channelUrl, this);
 			if (fromSubscription) {
@@ -745,10 +745,10 @@ public class Main extends MIDlet implements Runnable {
 
 		infoScreen.setStatusText(DISCLAIMER_TITLE);
 		if (channel.iconUrl != null) {
-			showMessage(manager.epgUrl, v, true, channel.name,
+			showMessage(manager.disclaimer, v, true, channel.name,
 					channel.channelNumber + "", channel.logo);
 		} else {
-			showMessage(manager.epgUrl, v, true, channel.name,
+			showMessage(manager.disclaimer, v, true, channel.name,
 					channel.channelNumber + "", null);
 		}
 		// The selection that led to this disclaimer is undone right away, so the list and player
@@ -758,7 +758,7 @@ public class Main extends MIDlet implements Runnable {
 
 	public void showBlock(boolean fromSubscription) {
 		infoScreen.setStatusText(DISCLAIMER_TITLE);
-		showMessageWithTarget(manager.adUrl, null, false, null, null, null,
+		showMessageWithTarget(manager.blockText, null, false, null, null, null,
 				fromSubscription);
 	}
 
@@ -1193,10 +1193,10 @@ public class Main extends MIDlet implements Runnable {
 			if (initialChannel > -1 && initialChannel >= manager.channels.size()) {
 				initialChannel = -1;
 			}
-			// With a subscription the update is mandatory. Either way, the update screen clears
+			// The list says whether the update is mandatory. Either way, the update screen clears
 			// runAfterStart and run() waits for the user's answer.
 			if (manager.isUpdateRequired()) {
-				if (manager.hasSubscription) {
+				if (manager.updateMandatory) {
 					System.out.println("..Mandatory update available");
 					initAndShowUpdateScreen(true);
 				} else {
@@ -1224,15 +1224,15 @@ public class Main extends MIDlet implements Runnable {
 		if (getCurrChannel() != -1) {
 			try {
 				Channel chnl = ((Channel) manager.channels.elementAt(getCurrChannel()));
-				// The cached image of the current channel is cleared by index unless that channel
-				// is selected. Otherwise, or on any failure, -1 is passed.
+				// The current channel is saved for the next start unless it is adult. Otherwise, or
+				// on any failure, -1 is saved.
 				if (!chnl.adult) {
-					ChannelListLoader.clearCachedImage(getCurrChannel());
+					ChannelListLoader.saveLastChannel(getCurrChannel());
 				} else {
-					ChannelListLoader.clearCachedImage(-1);
+					ChannelListLoader.saveLastChannel(-1);
 				}
 			} catch (Exception e) {
-				ChannelListLoader.clearCachedImage(-1);
+				ChannelListLoader.saveLastChannel(-1);
 			}
 		}
 
@@ -1252,11 +1252,11 @@ public class Main extends MIDlet implements Runnable {
 	}
 
 	public void pressedYes() {
-		// Acts only while the update screen is on display. It opens manager.statusMessage through
+		// Acts only while the update screen is on display. It opens manager.updateUrl through
 		// the platform and then exits.
 		if (DISPLAY.getCurrent() == updateScreen) {
 			try {
-				platformRequest(manager.statusMessage);
+				platformRequest(manager.updateUrl);
 				exit();
 			} catch (Exception e) {
 				updateScreen.showDialog(defaultErrorAlert);
@@ -1268,9 +1268,9 @@ public class Main extends MIDlet implements Runnable {
 		// exitRequested makes a second No press do nothing.
 		if (currentScreen == updateScreen && !exitRequested) {
 			exitRequested = true;
-			// Without a subscription the update is optional: the splash is shown and run() is
-			// queued on the event thread. With one, No means exiting.
-			if (manager.hasSubscription == false) {
+			// An optional update: the splash is shown and run() is queued on the event thread. A
+			// mandatory one: No means exiting.
+			if (manager.updateMandatory == false) {
 				showSplash();
 				DISPLAY.callSerially(this);
 			} else {
