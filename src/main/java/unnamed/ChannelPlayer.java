@@ -116,16 +116,16 @@ public final class ChannelPlayer extends MainCanvas
          
          
          waitDialog = new MessageBox(Main.WAIT_TITLE,mainMidlet.getManager().config.getString("player.waitalert.text"),  Main.CANCEL);
-         waitDialog.dismissed = false;
-         waitDialog.cancellable = false;
-         // Non-zero result is used as the hide delay in ms for this bar, so the wait bar
+         waitDialog.showProgress = false;
+         waitDialog.popup = false;
+         // A non-zero hideDelay is the hide delay in ms for this bar, so the wait bar
          // disappears after 9000 ms unless closed sooner.
-         waitDialog.result = 9000;
+         waitDialog.hideDelay = 9000;
          
          errorDialog = new MessageBox(Main.ERROR_TITLE, mainMidlet.getManager().config.getString("player.error.switch.text"),null);
-         errorDialog.dismissed = false;
-         errorDialog.cancellable = false;
-         errorDialog.result = 9000;
+         errorDialog.showProgress = false;
+         errorDialog.popup = false;
+         errorDialog.hideDelay = 9000;
     }    
 	
 	/**
@@ -973,11 +973,11 @@ public final class ChannelPlayer extends MainCanvas
 	 
 	private void drawErrorDialog(MessageBox dialog, Graphics g)
 	{ 
-		// Starts a hide timer with dialog.result ms only if none is running. That timer also hides
+		// Starts a hide timer with dialog.hideDelay ms only if none is running. That timer also hides
 		// the wait bar and the overlay.
-		if ((dialog.result > 0) && (dialogTimer == null || dialogTimer.finished)) 
+		if ((dialog.hideDelay > 0) && (dialogTimer == null || dialogTimer.finished)) 
 		{	 
-		    dialogTimer = new OverlayTimer(this,OverlayTimer.MESSAGE_BOX_TIMEOUT,dialog.result);
+		    dialogTimer = new OverlayTimer(this,OverlayTimer.MESSAGE_BOX_TIMEOUT,dialog.hideDelay);
 		    dialogTimer.start();
 		} 
 		
@@ -1005,18 +1005,18 @@ public final class ChannelPlayer extends MainCanvas
 		
 		int textY = height;
 		int text1X = left+margin; 
-		g.drawString(dialog.title, text1X, textY, Graphics.TOP | Graphics.LEFT);
+		g.drawString(dialog.text, text1X, textY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void paintMessageBar(MessageBox dialog, Graphics g) 
 	{
 		// The hide timer runs only when waitTimeoutEnabled is set. Any pending full-screen bar
 		// timer is cancelled so the overlay stays up while waiting.
-		if ((dialog.result > 0) && (waitTimeoutEnabled)) 
+		if ((dialog.hideDelay > 0) && (waitTimeoutEnabled)) 
 		{
 		    if (dialogTimer == null || dialogTimer.finished) 
 		    {
-		    	dialogTimer = new OverlayTimer(this,OverlayTimer.MESSAGE_BOX_TIMEOUT,dialog.result);
+		    	dialogTimer = new OverlayTimer(this,OverlayTimer.MESSAGE_BOX_TIMEOUT,dialog.hideDelay);
 		    	dialogTimer.start();
 		    }
 		    if(barTimer !=null && !barTimer.finished) barTimer.cancel();
@@ -1048,23 +1048,23 @@ public final class ChannelPlayer extends MainCanvas
 		
 		int textY = height;
 		int text1X = left+margin; 
-		g.drawString(dialog.title, text1X, textY, Graphics.TOP | Graphics.LEFT);
+		g.drawString(dialog.text, text1X, textY, Graphics.TOP | Graphics.LEFT);
 	}
  
 	/**
-	 * Height is at least 30 px, with 18 px more for the slider when the dialog is dismissed. The
+	 * Height is at least 30 px, with 18 px more for the slider when the dialog shows progress. The
 	 * slider animation is restarted if the animator has stopped.
 	 */
 	public final void paintPopupDialog(MessageBox dialog, Graphics g) 
 	{
 		// Calculate dialog dimensions
 		int dialogWidth = getWidth() - 20;
-		TextWrapper lines = new TextWrapper(smallFont, dialog.title, dialogWidth - MainCanvas.marginX * 2);
+		TextWrapper lines = new TextWrapper(smallFont, dialog.text, dialogWidth - MainCanvas.marginX * 2);
 		int dialogHeight = (
 		MainCanvas.baselineOffset * (lines.lineCount + 1) +
 		MainCanvas.padding * 6 +
 		MainCanvas.lineSpacing * lines.lineCount);
-		if (dialog.dismissed) dialogHeight += 18; // Extra room for slider
+		if (dialog.showProgress) dialogHeight += 18; // Extra room for slider
 		if (dialogHeight < 30) dialogHeight = 30;
 		
 		// Calculate top left coordinate
@@ -1086,7 +1086,7 @@ public final class ChannelPlayer extends MainCanvas
 		g.setColor(dialog.textColor);
 		g.setFont(smallFont);
 		 
-		g.drawString(dialog.text, getWidth()/2-smallFont.stringWidth(dialog.text)/2, y+padding, Graphics.TOP | Graphics.LEFT);
+		g.drawString(dialog.title, getWidth()/2-smallFont.stringWidth(dialog.title)/2, y+padding, Graphics.TOP | Graphics.LEFT);
 		y+=15+padding*2; // Move it down below the heading
 
 		// Draw the word-wrapped content
@@ -1101,7 +1101,7 @@ public final class ChannelPlayer extends MainCanvas
 		g.setColor(0xFFFFFF);
 		g.drawString(Main.CANCEL, getWidth()-3-MainCanvas.smallFont.stringWidth(Main.CANCEL), getHeight()-bottomBarHeight+textPad, Graphics.TOP | Graphics.LEFT);
 
-		if (dialog.dismissed) 
+		if (dialog.showProgress) 
 		{
 			if (!animator.running) 
 			{

@@ -297,8 +297,8 @@ public class MainCanvas
   
   public final void paintDialog(MessageBox box, Graphics g)
   {
-    // A cancellable box is drawn as a centred popup. Any other box is drawn as a one-line bar.
-    if (box.cancellable) {
+    // A popup box is drawn as a centred popup. Any other box is drawn as a one-line bar.
+    if (box.popup) {
       paintPopupDialog(box, g);
     } else {
       paintMessageBar(box, g);
@@ -314,7 +314,7 @@ public class MainCanvas
     g.fillRect(0, height, width, 16);
     g.setColor(0);
     int thisXPos = 0;
-    g.drawString(box.title, thisXPos + marginX, height, 20);
+    g.drawString(box.text, thisXPos + marginX, height, 20);
     if (box.closable)
     {
       // A temporary bar, not added to items, that paints the dialog button over the real right
@@ -329,12 +329,12 @@ public class MainCanvas
   public void paintPopupDialog(MessageBox box, Graphics g)
   {
     int width = getWidth() - 20;
-    TextWrapper wrappedText = new TextWrapper(smallFont, box.title, width - marginX * 2);
+    TextWrapper wrappedText = new TextWrapper(smallFont, box.text, width - marginX * 2);
     // Two extra baseline rows cover the heading strip and spacing. Example: 2 lines,
     // baselineOffset 10, padding 3, lineSpacing 6 gives 10*4 + 18 + 12 = 70 px, and never less
     // than 30.
     int height = baselineOffset * (wrappedText.lineCount + 2) + padding * 6 + lineSpacing * wrappedText.lineCount;
-    if (box.dismissed) {
+    if (box.showProgress) {
       height += 8;
     }
     if (height < 30) {
@@ -356,18 +356,18 @@ public class MainCanvas
     g.fillRect(10, top, width, height);
     g.setColor(box.accentColor);
     g.drawRect(10, top, width, height);
-    // A 15 px heading strip. box.text is centred in it, and box.title is the wrapped body below.
+    // A 15 px heading strip. box.title is centred in it, and box.text is the wrapped body below.
     g.drawRect(10, top, width, 15);
     g.setColor(box.textColor);
     g.setFont(smallFont);
-    g.drawString(box.text, getWidth() / 2 - smallFont.stringWidth(box.text) / 2, top + padding - 1, 20);
+    g.drawString(box.title, getWidth() / 2 - smallFont.stringWidth(box.title) / 2, top + padding - 1, 20);
     int y = top + 15 + padding * 2;
     for (; wrappedText.hasMoreElements(); y = y + baselineOffset + lineSpacing)
     {
       String thisLine = (String)wrappedText.nextElement();
       g.drawString(thisLine, 10 + marginX, y, 20);
     }
-    if (box.dismissed)
+    if (box.showProgress)
     {
       // Starts a new polling thread only when none is running, and restarts the bar at the left.
       if (!animator.running)

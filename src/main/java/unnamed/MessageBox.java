@@ -4,44 +4,44 @@ package unnamed;
  * Plain holder for a dialog's texts, colours and state. All fields are public and set directly.
  */
 public final class MessageBox {
-	public String title = "";
 	public String text = "";
+	public String title = "";
 	public String buttonLabel = "Ok";
 	public int accentColor = 0xff0000;
 	public int backgroundColor = 0xffffff;
 	public int textColor = 0x0;
 	public boolean closable = true; 
-	public boolean dismissed = false;
-	public boolean cancellable = true;
-	public int result = 0;
+	public boolean showProgress = false;
+	public boolean popup = true;
+	public int hideDelay = 0;
 
 	/**
-	 * Arguments come as text, title, label; other fields keep their defaults.
+	 * Arguments come as title, text, label; other fields keep their defaults.
 	 */
-	public MessageBox(String text, String title, String buttonLabel) {
+	public MessageBox(String title, String text, String buttonLabel) {
+		this.title = title;
 		this.text = text;
-		this.title = title;
 		this.buttonLabel = buttonLabel;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setText(String text) {
 		this.text = text;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 	public void setClosable(boolean closable) {
 		this.closable = closable;
 	}
 
-	public void setDismissed(boolean dismissed) {
-		this.dismissed = dismissed;
+	public void setShowProgress(boolean showProgress) {
+		this.showProgress = showProgress;
 	}
 
-	public void setCancellable(boolean cancellable) {
-		this.cancellable = cancellable;
+	public void setPopup(boolean popup) {
+		this.popup = popup;
 	}
 
 }

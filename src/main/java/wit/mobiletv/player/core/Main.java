@@ -123,8 +123,8 @@ public class Main extends MIDlet implements Runnable {
 	public String debugInfo = " ";
 
 	/**
-	 * The exit alert cannot be closed, and the loading alert starts dismissed and cannot be
-	 * cancelled by the user.
+	 * The exit alert cannot be closed, and the loading alert is drawn as a bar, not a popup, and
+	 * shows a progress bar.
 	 */
 	public void initDefaultAlerts() {
 		defaultErrorAlert = new MessageBox(ERROR_TITLE, ERROR_TEXT, OK);
@@ -132,8 +132,8 @@ public class Main extends MIDlet implements Runnable {
 		defaultExitErrorAlert.setClosable(false);
 
 		defaultLoadingAlert = new MessageBox(WAIT_TITLE, WAIT_TEXT, CANCEL);
-		defaultLoadingAlert.setDismissed(true);
-		defaultLoadingAlert.setCancellable(false);
+		defaultLoadingAlert.setShowProgress(true);
+		defaultLoadingAlert.setPopup(false);
 
 	}
 
@@ -604,8 +604,8 @@ public class Main extends MIDlet implements Runnable {
 					|| msg.indexOf("javax") != -1 || msg.indexOf("0") != -1) {
 				msg = ERROR_TEXT;
 			}
-			// The message goes into the title of the non-closable exit alert.
-			defaultExitErrorAlert.setTitle(msg);
+			// The message goes into the text of the non-closable exit alert.
+			defaultExitErrorAlert.setText(msg);
 			showErrorAndExit(defaultExitErrorAlert);
 		}
 	}
@@ -675,11 +675,11 @@ public class Main extends MIDlet implements Runnable {
 		DISPLAY.setCurrent(currentScreen);
 	}
 
-	public void showErrorAndGoBackToMain(MessageBox alert, String title) {
-		showErrorAndGoBackToMain(alert, title, false);
+	public void showErrorAndGoBackToMain(MessageBox alert, String text) {
+		showErrorAndGoBackToMain(alert, text, false);
 	}
 
-	public void showErrorAndGoBackToMain(MessageBox alert, String title,
+	public void showErrorAndGoBackToMain(MessageBox alert, String text,
 			boolean doNotTryPlayer) {
 		// On the player, a failure only reverts the channel and no alert is shown. doNotTryPlayer
 		// forces the alert path.
@@ -691,8 +691,8 @@ public class Main extends MIDlet implements Runnable {
 		currentScreen.closeDialog();
 		channelListScreen.closeDialog();
 
-		if (title != null) {
-			alert.setTitle(title);
+		if (text != null) {
+			alert.setText(text);
 		}
 		channelListScreen.showDialog(alert);
 
@@ -1215,7 +1215,7 @@ public class Main extends MIDlet implements Runnable {
 					|| msg.indexOf("javax") != -1 || msg.indexOf("0") != -1) {
 				msg = ERROR_TEXT;
 			}
-			defaultExitErrorAlert.setTitle(msg);
+			defaultExitErrorAlert.setText(msg);
 			showErrorAndExit(defaultExitErrorAlert);
 		}
 	}
@@ -1291,9 +1291,9 @@ public class Main extends MIDlet implements Runnable {
 				.println("..Channel " + channel.channelNumber + " " + channel.name);
 		try {
 			if (channel.name != null) {
-				defaultLoadingAlert.setText(channel.name);
+				defaultLoadingAlert.setTitle(channel.name);
 			} else {
-				defaultLoadingAlert.setText(WAIT_TITLE);
+				defaultLoadingAlert.setTitle(WAIT_TITLE);
 			}
 
 			// A request for the channel already playing only brings the player back, unless

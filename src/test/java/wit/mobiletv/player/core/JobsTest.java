@@ -147,7 +147,7 @@ public class JobsTest {
         data.setProperty("list.error", "Serviço indisponível");
         start();
         MessageBox popup = midlet.screen().dialog;
-        assertEquals("Serviço indisponível", popup.title);
+        assertEquals("Serviço indisponível", popup.text);
         assertFalse(popup.closable);
         midlet.press(RIGHT_SOFT);
         assertTrue(midlet.ended());
@@ -156,11 +156,11 @@ public class JobsTest {
     @Test
     public void noContentAnEmptyListOrNoServerEndInTheGenericErrorPopup() throws Exception {
         data.setProperty("list.nocontent", "true");
-        assertEquals(Main.ERROR_TEXT, start().screen().dialog.title);
+        assertEquals(Main.ERROR_TEXT, start().screen().dialog.text);
         midlet.exit();
         data.setProperty("list.nocontent", "false");
         data.setProperty("channels", "");
-        assertEquals(Main.ERROR_TEXT, start().screen().dialog.title);
+        assertEquals(Main.ERROR_TEXT, start().screen().dialog.text);
         midlet.exit();
         server.stop();
         serve(new TvServer(data));
@@ -194,7 +194,7 @@ public class JobsTest {
     public void watchAChannelStartsItsStreamInThePlayer() {
         start();
         midlet.press(FIRE);
-        assertEquals("Canal Um", Main.defaultLoadingAlert.text);
+        assertEquals("Canal Um", Main.defaultLoadingAlert.title);
         awaitScreen(player());
         await("the stream starts", () -> field(player(), "player") != null && stream().getState() == Player.STARTED);
         assertEquals("rtsp://media.example/live/101.3gp", stream().locator);
@@ -402,7 +402,7 @@ public class JobsTest {
         assertFalse(texts.contains("Noite Adulto\n"));
 
         midlet.choose("Noite Adulto - Semana");
-        assertEquals("O pagamento não foi efectuado. Por favor tente mais tarde.", listAlert().title);
+        assertEquals("O pagamento não foi efectuado. Por favor tente mais tarde.", listAlert().text);
         assertEquals(1, requests("buy.do?objectId=104&offer=0"));
         assertFalse(server.isSubscribed("104"));
         assertEquals(-1, midlet.main.getCurrChannel());
@@ -532,7 +532,7 @@ public class JobsTest {
         data.setProperty("channels", "101");
         midlet.press(DOWN);
         midlet.press(FIRE);
-        assertEquals("Canal inexistente.", listAlert().title);
+        assertEquals("Canal inexistente.", listAlert().text);
         assertEquals(-1, midlet.main.getCurrChannel());
         assertTrue(listAlert().closable);
         midlet.press(RIGHT_SOFT);
