@@ -180,8 +180,8 @@ public final class ChannelLoader implements Runnable {
          PlayerMenuItem item = (PlayerMenuItem)items.elementAt(i); 
          // Every option carries this channel's number, name and player before any screen receives
          // it.
-         item.channelIndex = channel.channelNumber;
-         item.extraParam = channel.name;
+         item.channelNumber = channel.channelNumber;
+         item.channelName = channel.name;
          item.main = player;
        }
        Vector lines = result.dataLines;

@@ -142,7 +142,7 @@ public final class ChannelPlayer extends MainCanvas
 			}
 			backlightTask.cancel(); 
 			player.close();
-			mainMidlet.getPlayerMenu().tabBar.getFocusedItem().setText(Main.PLAYER_MENU_PLAY);
+			mainMidlet.getPlayerMenu().scrollList.getFocusedItem().setText(Main.PLAYER_MENU_PLAY);
 		} 
 		catch (Exception e) 
 		{
@@ -195,7 +195,7 @@ public final class ChannelPlayer extends MainCanvas
 			}
 			Channel ch = (Channel)this.channels.elementAt(channelIndex);		
 			mainMidlet.processRequest(ch, ch.channelUrl, 6);
-			mainMidlet.getPlayerMenu().tabBar.getFocusedItem().setText(Main.PLAYER_MENU_PAUSE);
+			mainMidlet.getPlayerMenu().scrollList.getFocusedItem().setText(Main.PLAYER_MENU_PAUSE);
 			this.muted = false;
 		} 
 		 catch (Exception e) 
@@ -286,7 +286,7 @@ public final class ChannelPlayer extends MainCanvas
             	videoControl.setVisible (true);
             }            
             player.start();
-            mainMidlet.getPlayerMenu().tabBar.getFocusedItem().setText(Main.PLAYER_MENU_PAUSE);
+            mainMidlet.getPlayerMenu().scrollList.getFocusedItem().setText(Main.PLAYER_MENU_PAUSE);
             mainMidlet.setCurrChannel(channelIndex);
             repaint();
             // keep the backlight on while playing (Nokia devices only)
@@ -648,7 +648,7 @@ public final class ChannelPlayer extends MainCanvas
 	 */
 	public final void showNotify() 
 	{
-		mainMidlet.getPlayerMenu().tabBar.getFocusedItem().setText(Main.PLAYER_MENU_PLAY);
+		mainMidlet.getPlayerMenu().scrollList.getFocusedItem().setText(Main.PLAYER_MENU_PLAY);
 		System.out.println("STATE: "+(player != null ? player.getState() : -1));
 	}
 	

@@ -26,7 +26,7 @@ public class MainCanvas
   public TextListView menu;
   public MenuItem textPanel;
   public MenuItem statusPanel;
-  public ScrollList tabBar;
+  public ScrollList scrollList;
   private int focusIndex = 0;
   private int lastFocusIndex = 0;
   private Vector items = new Vector();
@@ -413,7 +413,7 @@ public class MainCanvas
     }
   }
   
-  public final void setTitle2(String title)
+  public final void setPanelText(String title)
   {
     this.textPanel.setText(title);
   }
@@ -466,13 +466,13 @@ public class MainCanvas
     this.main.showMainMenu();
   }
   
-  public final void setActiveTab(int tab)
+  public final void setSelectedIndex(int index)
   {
-    // A tab of -1 leaves the bar unchanged. getActiveTab returns -1 when there is no tab bar.
-    if ((tab == -1) || (this.tabBar == null)) {
+    // An index of -1 leaves the list unchanged. getSelectedIndex returns -1 when there is no list.
+    if ((index == -1) || (this.scrollList == null)) {
       return;
     }
-    this.tabBar.currentItem = tab;
+    this.scrollList.currentItem = index;
   }
   
   public final void setParentScreen(MainCanvas screen)
@@ -510,14 +510,14 @@ public class MainCanvas
     this.menu = menu;
   }
   
-  public final void setTabBar(ScrollList tabBar)
+  public final void setScrollList(ScrollList scrollList)
   {
-    this.tabBar = tabBar;
+    this.scrollList = scrollList;
   }
   
-  public final ScrollList getTabBar()
+  public final ScrollList getScrollList()
   {
-    return this.tabBar;
+    return this.scrollList;
   }
   
   public final SoftKeyBar getSoftKeys()
@@ -525,10 +525,10 @@ public class MainCanvas
     return this.softKeys;
   }
   
-  public final int getActiveTab()
+  public final int getSelectedIndex()
   {
-    if (this.tabBar != null) {
-      return this.tabBar.currentItem;
+    if (this.scrollList != null) {
+      return this.scrollList.currentItem;
     }
     return -1;
   }

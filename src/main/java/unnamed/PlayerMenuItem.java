@@ -14,8 +14,8 @@ public final class PlayerMenuItem
   public String command;
   public String requestUrl;
   public Image icon;
-  public int channelIndex = -1;
-  public String extraParam = null;
+  public int channelNumber = -1;
+  public String channelName = null;
   public int optionId = -1;
   public int mode;
   public Main main = null;
@@ -114,13 +114,13 @@ public final class PlayerMenuItem
     else if (this.command.trim().equalsIgnoreCase(Main.DISCLAIMER_PROCEED))
     {
       Channel channel = new Channel();
-      if (this.channelIndex != -1)
+      if (this.channelNumber != -1)
       {
-        channel.channelNumber = this.channelIndex;
+        channel.channelNumber = this.channelNumber;
       }
-      if (this.extraParam != null)
+      if (this.channelName != null)
       {
-        channel.setName(this.extraParam);
+        channel.setName(this.channelName);
       }
       if (this.mode != 6)
       {
@@ -133,24 +133,24 @@ public final class PlayerMenuItem
     }
     else if (this.mode == 6)
     {
-      // Here channelIndex is 1-based and selects an existing channel, e.g. 3 picks element 2.
-      // Elsewhere it is only copied into a new channel.
+      // Here channelNumber selects an existing channel, e.g. 3 picks element 2. Elsewhere it is
+      // only copied into a new channel.
       Channel channel = new Channel();
-      if (this.channelIndex != -1) {
-        channel = (Channel)this.main.getManager().channels.elementAt(this.channelIndex - 1);
+      if (this.channelNumber != -1) {
+        channel = (Channel)this.main.getManager().channels.elementAt(this.channelNumber - 1);
       }
       this.main.processRequest(channel, this.requestUrl, 6);
     }
     else
     {
       Channel channel = new Channel();
-      if (this.channelIndex != -1)
+      if (this.channelNumber != -1)
       {
-        channel.channelNumber = this.channelIndex;
+        channel.channelNumber = this.channelNumber;
       }
-      if (this.extraParam != null)
+      if (this.channelName != null)
       {
-        channel.setName(this.extraParam);
+        channel.setName(this.channelName);
       }
       // Any other command requests requestUrl with mode 2.
       this.main.processRequest(channel, this.requestUrl, 2);
@@ -167,14 +167,14 @@ public final class PlayerMenuItem
     this.mode = mode;
   }
   
-  public final void setChannelIndex(int channelIndex)
+  public final void setChannelNumber(int channelNumber)
   {
-    this.channelIndex = channelIndex;
+    this.channelNumber = channelNumber;
   }
   
-  public final void setExtraParam(String extraParam)
+  public final void setChannelName(String channelName)
   {
-    this.extraParam = extraParam;
+    this.channelName = channelName;
   }
   
   public final void refresh() {}

@@ -432,7 +432,7 @@ public class Main extends MIDlet implements Runnable {
 		} else {
 			channels.setSelectedIndex(0);
 		}
-		channelListScreen.setTabBar(channels);
+		channelListScreen.setScrollList(channels);
 		channelListScreen.addItem(channels);
 
 		SoftKeyBar softKeys = new SoftKeyBar(PLAYER_MENU, EXIT, screenWidth,
@@ -543,7 +543,7 @@ public class Main extends MIDlet implements Runnable {
 		list.addItem(exitItem);
 
 		list.setSelectedIndex(0);
-		playerMenuScreen.setTabBar(list);
+		playerMenuScreen.setScrollList(list);
 		playerMenuScreen.addItem(list);
 
 		// Footer ------------------------------------------------------
@@ -721,8 +721,8 @@ public class Main extends MIDlet implements Runnable {
 		if (fromSubscription) {
 			item.setMode(6);
 		}
-		item.setChannelIndex(channel.channelNumber);
-		item.setExtraParam(channel.name);
+		item.setChannelNumber(channel.channelNumber);
+		item.setChannelName(channel.name);
 
 		v.addElement(item);
 
@@ -768,12 +768,12 @@ public class Main extends MIDlet implements Runnable {
 		// Coming from the player menu, the list resets and its left key becomes Back, with the
 		// player as parent.
 		if (currentScreen == playerMenuScreen) {
-			channelListScreen.getTabBar().reset();
+			channelListScreen.getScrollList().reset();
 			channelListScreen.getSoftKeys().setLeftLabel(BACK);
 			channelListScreen.setParentScreen(player);
 		}
 		if (currChannel != -1) {
-			channelListScreen.setActiveTab(currChannel);
+			channelListScreen.setSelectedIndex(currChannel);
 		}
 
 		DISPLAY.setCurrent(channelListScreen);
@@ -873,7 +873,7 @@ public class Main extends MIDlet implements Runnable {
 		infoScreen.setStatusText(PLAYER_MENU_SUBSCRIPTIONS);
 		infoScreen.setHint(null);
 		if (title != null) {
-			infoScreen.setTitle2(title);
+			infoScreen.setPanelText(title);
 		}
 		if (hintTxt != null) {
 			infoScreen.setHint(hintTxt);
@@ -931,8 +931,8 @@ public class Main extends MIDlet implements Runnable {
 					+ prev.name, ChannelListLoader.loadImage(RESOURCESDIR + UPICON),
 					prev.channelUrl, this);
 			item.setMode(6);
-			item.setChannelIndex(prev.channelNumber);
-			item.setExtraParam(prev.name);
+			item.setChannelNumber(prev.channelNumber);
+			item.setChannelName(prev.name);
 
 			// This appends to the caller's vector, so the same Vector passed twice gains duplicate
 			// navigation items.
@@ -944,8 +944,8 @@ public class Main extends MIDlet implements Runnable {
 					+ next.name, ChannelListLoader.loadImage(RESOURCESDIR + DOWNICON),
 					next.channelUrl, this);
 			item.setMode(6);
-			item.setChannelIndex(next.channelNumber);
-			item.setExtraParam(next.name);
+			item.setChannelNumber(next.channelNumber);
+			item.setChannelName(next.name);
 
 			items.addElement(item);
 		}
@@ -967,7 +967,7 @@ public class Main extends MIDlet implements Runnable {
 		infoScreen.enableSoftKeys();
 		infoScreen.setActive(true);
 		infoScreen.setStatusText(CHANNELINFO_TITLE);
-		infoScreen.setTitle2(title);
+		infoScreen.setPanelText(title);
 		infoScreen.setHint(hintTxt);
 		if (hintImg != null) {
 			infoScreen.setImage(hintImg);
@@ -998,7 +998,7 @@ public class Main extends MIDlet implements Runnable {
 		infoScreen.enableSoftKeys();
 		infoScreen.setActive(false);
 		infoScreen.setStatusText(CHANNELINFO_TITLE);
-		infoScreen.setTitle2(title);
+		infoScreen.setPanelText(title);
 		infoScreen.setHint(hintTxt);
 		infoScreen.setImage(hintImg);
 		infoScreen.setListItems(items);
@@ -1054,7 +1054,7 @@ public class Main extends MIDlet implements Runnable {
 		infoScreen.setStatusText(null);
 
 		if (title != null) {
-			infoScreen.setTitle2(title);
+			infoScreen.setPanelText(title);
 		}
 		if (hintTxt != null) {
 			infoScreen.setHint(hintTxt);
@@ -1378,7 +1378,7 @@ public class Main extends MIDlet implements Runnable {
 	 * therefore still remembers the last real channel.
 	 */
 	public void setCurrChannel(int currChannel) {
-		channelListScreen.setActiveTab(currChannel);
+		channelListScreen.setSelectedIndex(currChannel);
 		previousChannel = this.currChannel;
 		this.currChannel = currChannel;
 	}
@@ -1390,7 +1390,7 @@ public class Main extends MIDlet implements Runnable {
 	public void revertToPreviousChannel() {
 		if (previousChannel != -1) {
 			currChannel = previousChannel;
-			channelListScreen.setActiveTab(currChannel);
+			channelListScreen.setSelectedIndex(currChannel);
 
 			player.selectChannel(currChannel);
 		}
@@ -1415,7 +1415,7 @@ public class Main extends MIDlet implements Runnable {
 	}
 
 	public int getSelectedIndexFromChannelList() {
-		return channelListScreen.getActiveTab();
+		return channelListScreen.getSelectedIndex();
 	}
 
 	public boolean isCurrentScreenMainMenu() {

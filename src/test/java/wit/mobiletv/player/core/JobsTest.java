@@ -297,7 +297,7 @@ public class JobsTest {
         StreamPlayer first = stream();
         midlet.hold(Canvas.KEY_NUM1);
         assertEquals(Player.CLOSED, first.getState());
-        assertEquals(Main.PLAYER_MENU_PLAY, screen("playerMenuScreen").getTabBar().getFocusedItem().getText());
+        assertEquals(Main.PLAYER_MENU_PLAY, screen("playerMenuScreen").getScrollList().getFocusedItem().getText());
         midlet.hold(Canvas.KEY_NUM1);
         await("the channel plays again", () -> stream() != first && stream().getState() == Player.STARTED);
         assertEquals(2, requests("channel.do?objectId=101"));
@@ -502,7 +502,7 @@ public class JobsTest {
         int icons = requests("/icon.do");
         start("--rms", "file");
         awaitPlaying(2);
-        assertEquals(1, screen("channelListScreen").getActiveTab());
+        assertEquals(1, screen("channelListScreen").getSelectedIndex());
         assertEquals(icons, requests("/icon.do"));
         midlet.press(DOWN);
         midlet.press(DOWN);
