@@ -83,8 +83,6 @@ public final class ChannelListParser2 extends NetworkService {
             this.currentChannel.adult = adult.equalsIgnoreCase("true");
             this.currentChannel.fastSwitch = fastSwitch.equalsIgnoreCase("true");
          } else if ("icon".equals(tag)) {
-            attributes.getValue("mime-type");
-            Object image = null;
             String href = attributes.getValue("href");
             // icon and tvguide assume an enclosing channel tag has already set currentChannel.
             this.currentChannel.iconUrl = href;

@@ -41,8 +41,6 @@ public final class ChannelLoader implements Runnable {
 
      try {
        
-       long elapsed = 0L;
-       boolean failure = false;
        
        // check for sync with first or player
        if (!channel.fastSwitch) {
@@ -190,8 +188,7 @@ public final class ChannelLoader implements Runnable {
          // An empty guide gets one placeholder line from config; a null list stays null.
          if(lines.size() == 0)
          {
-           String st = player.getManager().config.getString("player.channel.notvguide");
-             lines.addElement(st);
+             lines.addElement(player.getManager().config.getString("player.channel.notvguide"));
          }
        }
        

@@ -23,7 +23,7 @@ public final class ChannelStorage {
          store.setRecord(recordId, bytes, 0, bytes.length);
       } else {
          for(int i = numRecords; i < recordId; ++i) {
-            store.addRecord((byte[])null, 0, 0);
+            store.addRecord(null, 0, 0);
          }
 
          store.setRecord(recordId, bytes, 0, bytes.length);
@@ -131,19 +131,19 @@ public final class ChannelStorage {
                store.setRecord(recordId, data, 0, data.length);
             } else {
                // Null data writes an empty record.
-               store.setRecord(recordId, (byte[])null, 0, 0);
+               store.setRecord(recordId, null, 0, 0);
             }
          } else {
             // Adds empty records until recordId exists: with 3 records and recordId 5 it adds IDs
             // 4 and 5.
             for(int i = numRecords; i < recordId; ++i) {
-               store.addRecord((byte[])null, 0, 0);
+               store.addRecord(null, 0, 0);
             }
 
             if (data != null) {
                store.setRecord(recordId, data, 0, data.length);
             } else {
-               store.setRecord(recordId, (byte[])null, 0, 0);
+               store.setRecord(recordId, null, 0, 0);
             }
          }
       } catch (RecordStoreException e) {
@@ -173,7 +173,7 @@ public final class ChannelStorage {
          bytes = String.valueOf(value).getBytes();
          if (numRecords == 0 || numRecords < 2) {
             for(int i = 0; i < 2; ++i) {
-               store.addRecord((byte[])null, 0, 0);
+               store.addRecord(null, 0, 0);
             }
          }
 
@@ -202,8 +202,7 @@ public final class ChannelStorage {
       try {
          store = RecordStore.openRecordStore("configRecord", false);
          if (store != null) {
-            int numRecords;
-            if ((numRecords = store.getNumRecords()) >= 2) {
+            if (store.getNumRecords() >= 2) {
                if ((record = store.getRecord(2)) != null && record.length > 0) {
                   text = new String(record);
                }

@@ -14,10 +14,6 @@ public final class DigitTimeoutTask extends Thread
 	public DigitTimeoutTask(ChannelPlayer owner, int keyCode, long delay)
 	{ 		
 		this.owner = owner;
-		this.keyCode = -1;
-		this.cancelled = false;
-		// Overwritten by the delay argument below.
-		this.delay = 1500;
 		this.keyCode = keyCode;
 		this.delay = delay;
 	}

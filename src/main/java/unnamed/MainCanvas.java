@@ -30,7 +30,7 @@ public class MainCanvas
   private int focusIndex = 0;
   private int lastFocusIndex = 0;
   private Vector items = new Vector();
-  public static Font smallFont = Font.getFont(Font.getDefaultFont().getFace(), 0, 8);
+  public static Font smallFont = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static Font boldFont;
   public static Font italicFont;
   public static int baselineOffset;
@@ -47,12 +47,8 @@ public class MainCanvas
   public int screenHeight = 0;
   
   static {
-    Font.getFont(Font.getDefaultFont().getFace(), Font.getDefaultFont().getStyle(), 0);
-    Font.getFont(Font.getDefaultFont().getFace(), 4, 8);
-    // Style 1 is bold and style 2 is italic, both at size 8, the small size.
-    boldFont = Font.getFont(Font.getDefaultFont().getFace(), 1, 8);
-    italicFont = Font.getFont(Font.getDefaultFont().getFace(), 2, 8);
-    Font.getFont(Font.getDefaultFont().getFace(), 3, 8);
+    boldFont = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_SMALL);
+    italicFont = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_ITALIC, Font.SIZE_SMALL);
     // Used as the line height when laying out the popup dialog.
     baselineOffset = smallFont.getBaselinePosition();
     padding = 3;
@@ -65,7 +61,6 @@ public class MainCanvas
     setFullScreenMode(true);
     this.main = main;
     this.screenHeight = getHeight();
-    getWidth();
     // The animator is static, so each new canvas replaces the one shared by all canvases.
     animator = new PollingThread(this);
   }
@@ -118,11 +113,11 @@ public class MainCanvas
     if ((this.dialog == null) || (!this.dialog.closable))
     {
       if (this.softKeys.showIndicator) {
-        if ((getGameAction(keyCode) == 5) || (keyCode == 35))
+        if ((getGameAction(keyCode) == Canvas.RIGHT) || (keyCode == KEY_POUND))
         {
           this.main.getPlayer().volumeUp();
         }
-        else if ((getGameAction(keyCode) == 2) || (keyCode == 42))
+        else if ((getGameAction(keyCode) == Canvas.LEFT) || (keyCode == KEY_STAR))
         {
         	this.main.getPlayer().volumeDown();
         }
@@ -310,11 +305,10 @@ public class MainCanvas
     int width = getWidth();
     // A 16 px strip sitting directly above the soft key bar.
     int height = this.softKeys.y - 16;
-    g.setColor(10066329);
+    g.setColor(0x999999);
     g.fillRect(0, height, width, 16);
     g.setColor(0);
-    int thisXPos = 0;
-    g.drawString(box.text, thisXPos + marginX, height, 20);
+    g.drawString(box.text, marginX, height, Graphics.TOP | Graphics.LEFT);
     if (box.closable)
     {
       // A temporary bar, not added to items, that paints the dialog button over the real right
@@ -349,7 +343,7 @@ public class MainCanvas
       softkey.y = this.softKeys.y;
       softkey.paint(g);
     }
-    g.setColor(5592405);
+    g.setColor(0x555555);
     // A shadow offset 4 px right and down, drawn first so the box covers it.
     g.fillRect(14, top + 4, width, height);
     g.setColor(box.backgroundColor);
@@ -360,12 +354,12 @@ public class MainCanvas
     g.drawRect(10, top, width, 15);
     g.setColor(box.textColor);
     g.setFont(smallFont);
-    g.drawString(box.title, getWidth() / 2 - smallFont.stringWidth(box.title) / 2, top + padding - 1, 20);
+    g.drawString(box.title, getWidth() / 2 - smallFont.stringWidth(box.title) / 2, top + padding - 1, Graphics.TOP | Graphics.LEFT);
     int y = top + 15 + padding * 2;
     for (; wrappedText.hasMoreElements(); y = y + baselineOffset + lineSpacing)
     {
       String thisLine = (String)wrappedText.nextElement();
-      g.drawString(thisLine, 10 + marginX, y, 20);
+      g.drawString(thisLine, 10 + marginX, y, Graphics.TOP | Graphics.LEFT);
     }
     if (box.showProgress)
     {

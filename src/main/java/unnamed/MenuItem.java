@@ -52,9 +52,6 @@ public final class MenuItem implements UiComponent {
 
     public final void paint(Graphics g) {
       
-        if (focused) {
-        } 
-
         g.setFont(MainCanvas.boldFont);        
         
         g.setColor(highlightColor);
@@ -76,12 +73,12 @@ public final class MenuItem implements UiComponent {
       else
       	xImage += indent ;
       
-      // Shadows the width field; holds the icon width, 0 when none is drawn.
-      int width = 0;
+      // The icon width, 0 when none is drawn.
+      int imageWidth = 0;
       if (image != null) {
           try 
           {
-          		width = image.getWidth();
+          		imageWidth = image.getWidth();
                 g.drawImage(image, xImage, y + padding, Graphics.LEFT | Graphics.TOP);
                 
           } catch (Exception e) {}
@@ -92,7 +89,7 @@ public final class MenuItem implements UiComponent {
           try 
           {
               Image i = Image.createImage(imageUrl);
-              width = i.getWidth();
+              imageWidth = i.getWidth();
               g.drawImage(i, xImage, y + padding, Graphics.LEFT | Graphics.TOP);
           } catch (Exception e) {}
       }
@@ -108,7 +105,7 @@ public final class MenuItem implements UiComponent {
               g.drawString(text, this.width / 2, top - 2, Graphics.HCENTER | Graphics.TOP);
           }
           else {
-          		g.drawString(text, xImage + width + 5, y + padding, Graphics.LEFT | Graphics.TOP);
+          		g.drawString(text, xImage + imageWidth + 5, y + padding, Graphics.LEFT | Graphics.TOP);
           }
           
 

@@ -12,10 +12,6 @@ public final class OverlayTimer extends Thread
 	
 	public OverlayTimer(ChannelPlayer owner, int mode, long delay) {
 		this.owner = owner;
-		this.mode=1;
-		this.finished=false;
-		this.delay=2000;
-		this.finished = false;
 		this.mode=mode;
 		this.delay = delay;
 	}
@@ -25,10 +21,7 @@ public final class OverlayTimer extends Thread
 	 */
 	public OverlayTimer(ChannelPlayer owner, int mode) {
 		this.owner = owner;
-		this.mode=1;
-		this.finished=false;
 		this.delay=2000;
-		this.finished = false;
 		this.mode=mode;
 		
 	}
@@ -53,14 +46,14 @@ public final class OverlayTimer extends Thread
 		if(!finished) 
 		{
 			switch (mode) {
-				case 1 :
+				case MESSAGE_BOX_TIMEOUT :
 					 ChannelPlayer.setDialogVisible(owner, false);
 					 ChannelPlayer.setOverlayShown(owner, false);
 					break;
-				case 2 :
+				case VOLUME_BAR_TIMEOUT :
 					ChannelPlayer.setVolumeBarShown(owner, false); 
 					break; 
-				case 3 :
+				case FULLSCREEN_BAR_TIMEOUT :
 					ChannelPlayer.setOverlayShown(owner, false); 
 					break;
 			} 

@@ -177,7 +177,6 @@ public final class TextListView implements UiComponent {
 	 * without a repaint.
 	 */
 	public final void keyPressed(int keyCode) {
-		Vector items = this.items;
 		try {
 			if (this.screen.getGameAction(keyCode) == Canvas.DOWN) {
 				// The next item is taken only if it is selectable and was on screen at the last
@@ -241,7 +240,6 @@ public final class TextListView implements UiComponent {
 	 * -1 the search starts at index 0.
 	 */
 	private int findNextSelectable() {
-		Vector items = this.items;
 		if (this.selected + 1 <= this.lastVisible) {
 			for (int i = this.selected + 1; i <= lastVisible; ++i) {
 				if (items.elementAt(i) instanceof ListItem) {
@@ -257,7 +255,6 @@ public final class TextListView implements UiComponent {
 	 * lies in that range.
 	 */
 	private int findPrevSelectable() {
-		Vector items = this.items;
 		if (selected - 1 >= 0) {
 			for (int i = selected - 1; i >= firstVisible; --i) {
 				if (items.elementAt(i) instanceof ListItem) {
@@ -286,7 +283,6 @@ public final class TextListView implements UiComponent {
 		// Style flags start false on every paint, so a tag opened on a line above firstVisible
 		// does not style the lines shown.
 		boolean isBold = false, eraseFlag = false, isItalic = false;
-		Vector items = this.items;
 		for (int index = this.firstVisible; index < items.size(); ++index) {
 			boolean dontDraw = false;
 			// Every row starts at the default height, with no icon, and takes its space.

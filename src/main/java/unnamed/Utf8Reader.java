@@ -37,8 +37,7 @@ public final class Utf8Reader extends Reader {
             buffer[offset++] = (char)((first & 31) << 6 | this.input.read() & 63);
             break;
          case 224:
-            char decoded = (char)((first & 15) << 12 | (this.input.read() & 63) << 6 | this.input.read() & 63);
-            buffer[offset++] = decoded;
+            buffer[offset++] = (char)((first & 15) << 12 | (this.input.read() & 63) << 6 | this.input.read() & 63);
             break;
          case 240:
             throw new UnsupportedEncodingException();
@@ -62,8 +61,7 @@ public final class Utf8Reader extends Reader {
             result = (first & 31) << 6 | this.input.read() & 63;
             break;
          case 224:
-            char decoded = (char)((first & 15) << 12 | (this.input.read() & 63) << 6 | this.input.read() & 63);
-            result = decoded;
+            result = (char)((first & 15) << 12 | (this.input.read() & 63) << 6 | this.input.read() & 63);
             break;
          case 240:
             throw new UnsupportedEncodingException();
