@@ -65,9 +65,9 @@ public final class ChannelListParser extends NetworkService
 	      {
 	        // Needs an earlier "option" tag, so that currentOption is set, and a "name" attribute,
 	        // which is trimmed.
-	        String str1 = xmlAttributes.getValue("name");
-	        str1 = str1.trim();
-	        this.currentOption.icon = ChannelListLoader.loadImage(str1);
+	        String iconName = xmlAttributes.getValue("name");
+	        iconName = iconName.trim();
+	        this.currentOption.icon = ChannelListLoader.loadImage(iconName);
 	      }
 	      else if (!"price".equals(tagName))
 	      {
@@ -76,9 +76,9 @@ public final class ChannelListParser extends NetworkService
 	          // Each option starts a fresh item. Its href is trimmed and becomes the item's
 	          // request URL.
 	          this.currentOption = new PlayerMenuItem();
-	          String str2 = xmlAttributes.getValue("href");
-	          str2 = str2.trim();
-	          this.currentOption.requestUrl = str2;
+	          String href = xmlAttributes.getValue("href");
+	          href = href.trim();
+	          this.currentOption.requestUrl = href;
 	        }
 	        else if (!(("description".equals(tagName)) || ("details".equals(tagName)) || ("sucess".equals(tagName)) || ("error".equals(tagName)) || ("no_content".equals(tagName))))
 	        {
@@ -97,40 +97,40 @@ public final class ChannelListParser extends NetworkService
 	    this.tagStack.push(tagName);
 	  }
 	  
-	  public final void characters(char[] c, int offset, int length)
+	  public final void characters(char[] chars, int offset, int length)
 	    throws XmlException
 	  {
-	    String str = new String(c, offset, length);
+	    String text = new String(chars, offset, length);
 	    // Stack.peek throws EmptyStackException if text arrives while no tag is open.
 	    String tag = (String)this.tagStack.peek();
 	    if ("name".equals(tag))
 	    {
 	      // Replaces the value, so only the last text run inside "name" is kept.
-	      this.channelName = str;
+	      this.channelName = text;
 	    }
 	    else if ("description".equals(tag))
 	    {
 	      // Appends every text run on its own line, unlike name, success and error, which keep
 	      // only the last run.
-	      this.description = (this.description + "\n" + str.trim());
+	      this.description = (this.description + "\n" + text.trim());
 	    }
 	    else if ("broadcast".equals(tag))
 	    {
-	      this.broadcast = (this.broadcast + "\n" + str.trim());
+	      this.broadcast = (this.broadcast + "\n" + text.trim());
 	    }
 	    else if ("price".equals(tag))
 	    {
 	      // Price runs are joined with spaces, then trimmed and moved onto the option when the
 	      // price tag closes.
-	      this.priceText = (this.priceText + " " + str);
+	      this.priceText = (this.priceText + " " + text);
 	    }
 	    else if ("sucess".equals(tag))
 	    {
-	      this.successText = str;
+	      this.successText = text;
 	    }
 	    else if ("error".equals(tag))
 	    {
-	      this.errorText = str;
+	      this.errorText = text;
 	    }
 	    else if ("no_content".equals(tag))
 	    {
@@ -138,25 +138,25 @@ public final class ChannelListParser extends NetworkService
 	    }
 	    else if ("unsubscribe".equals(tag))
 	    {
-	      this.unsubscribeText = str;
+	      this.unsubscribeText = text;
 	    }
 	    else if ("unsubscribe_info".equals(tag))
 	    {
-	      this.unsubscribeInfo = str;
+	      this.unsubscribeInfo = text;
 	    }
 	    else if ("data".equals(tag))
 	    {
 	      // Each data, b or i run becomes a separate line. The b and i runs are wrapped in their
 	      // tags.
-	      this.dataLines.addElement(str.trim());
+	      this.dataLines.addElement(text.trim());
 	    }
 	    else if ("b".equals(tag))
 	    {
-	      this.dataLines.addElement("<b>" + str.trim() + "</b>");
+	      this.dataLines.addElement("<b>" + text.trim() + "</b>");
 	    }
 	    else if ("i".equals(tag))
 	    {
-	      this.dataLines.addElement("<i>" + str.trim() + "</i>");
+	      this.dataLines.addElement("<i>" + text.trim() + "</i>");
 	    }
 	  }
 	  

@@ -73,7 +73,7 @@ public final class ChannelPlayer extends MainCanvas
 	
     private boolean fullscreen=false;
     private int sliderPos = 0;
-	private boolean sliderForward=false;
+	private boolean sliderReversed=false;
 	private boolean key0Held=false;
 	private boolean key1Held=false;
 	private boolean key2Held=false;
@@ -103,8 +103,6 @@ public final class ChannelPlayer extends MainCanvas
 	public ChannelPlayer(Vector channels, Main mainMidlet) 
 	{
 		super(null);
-		
-		mainMidlet.getManager().config.getString("player.error.text");
 		
 		 setFullScreenMode(true);
 		 this.channels = channels;
@@ -662,10 +660,6 @@ public final class ChannelPlayer extends MainCanvas
 		{
 			if(videoControl == null || player == null) return;
 			this.fullscreen = !this.fullscreen;  
-			if(this.fullscreen) 
-			{
-					
-			}
 			
 			 int width 		 = getWidth();
            	float ratio 	 = (float)getWidth()/videoControl.getSourceWidth();
@@ -934,41 +928,36 @@ public final class ChannelPlayer extends MainCanvas
 	}
 	
 	/**
-	 * height holds the bar's top y and y holds its height. It sits above the bottom bar, or at the
-	 * screen bottom in full screen.
+	 * The bar sits above the bottom bar, or at the screen bottom in full screen.
 	 */
 	private void drawVolumeBar(Graphics g) 
 	{
 		int width  		= getWidth();
 		int left  		= 0;
-		int height 		= 0;
-		int y 	    	= volumeBarHeight;
+		int top 		= 0;
+		int height 		= volumeBarHeight;
 		
 		if(fullscreen) {
 			left  		= 0;
-			height 		= getHeight()-volumeBarHeight;
+			top 		= getHeight()-volumeBarHeight;
 		}
 		else {
 			left  		= 0;
-			height 		= getHeight()-bottomBarHeight-volumeBarHeight;
+			top 		= getHeight()-bottomBarHeight-volumeBarHeight;
 		}
 		
 		g.setColor(0x999999);     
-		g.fillRect(left, height, width, y);
+		g.fillRect(left, top, width, height);
 		g.setColor(0x000000);
 		
 		g.setFont(MainCanvas.boldFont);			
 		
-		int textY = height;
-	
-        // Calculate deflection points to center the text horizontally
-		int text1Deflection = (width / 2) - (MainCanvas.boldFont.stringWidth("Vol: 10") / 2);
-        int text1X = text1Deflection; 
-		g.drawString("Vol: ", text1X, textY, Graphics.TOP | Graphics.LEFT);
+        // Calculate the x positions that center the text horizontally
+		int text1X = (width / 2) - (MainCanvas.boldFont.stringWidth("Vol: 10") / 2);
+		g.drawString("Vol: ", text1X, top, Graphics.TOP | Graphics.LEFT);
 		
-		int text2Deflection = text1Deflection+3+MainCanvas.boldFont.stringWidth("Vol: ");
-	    int text2X = text2Deflection;  
-	    g.drawString(String.valueOf(getVolume()/10), text2X, textY, Graphics.TOP | Graphics.LEFT); 		
+		int text2X = text1X+3+MainCanvas.boldFont.stringWidth("Vol: ");
+	    g.drawString(String.valueOf(getVolume()/10), text2X, top, Graphics.TOP | Graphics.LEFT); 		
 	}
 	 
 	private void drawErrorDialog(MessageBox dialog, Graphics g)
@@ -983,29 +972,27 @@ public final class ChannelPlayer extends MainCanvas
 		
 		int width  		= getWidth();
 		int left  		= 0;
-		int height 		= 0;
-		int y 	    	= dialogBarHeight;
+		int top 		= 0;
+		int height 		= dialogBarHeight;
 		
 		
 		if(fullscreen) {
 			left  		= 0;
-			height 		= getHeight()-dialogBarHeight;
+			top 		= getHeight()-dialogBarHeight;
 		}
 		else {
 			left  		= 0;
-			height 		= getHeight()-bottomBarHeight-dialogBarHeight;
+			top 		= getHeight()-bottomBarHeight-dialogBarHeight;
 		}
             
 		g.setColor(0x999999);     
-		g.fillRect(left, height, width, y);
+		g.fillRect(left, top, width, height);
 		g.setColor(0x000000);
 		
 		g.setFont(MainCanvas.boldFont);	
 			
 		
-		int textY = height;
-		int text1X = left+margin; 
-		g.drawString(dialog.text, text1X, textY, Graphics.TOP | Graphics.LEFT);
+		g.drawString(dialog.text, left+margin, top, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void paintMessageBar(MessageBox dialog, Graphics g) 
@@ -1024,31 +1011,28 @@ public final class ChannelPlayer extends MainCanvas
 		
 		int width  		= getWidth();
 		int left  		= 0;
-		int height 		= 0;
-		int color 		= 0x999999;
-		int y 	    	= dialogBarHeight;
+		int top 		= 0;
+		int height 		= dialogBarHeight;
 		
 		
 		if(fullscreen) {
 			left  		= 0;
-			height 		= getHeight()-dialogBarHeight;
+			top 		= getHeight()-dialogBarHeight;
 		}
 		else {
 			left  		= 0;
-			height 		= getHeight()-bottomBarHeight-dialogBarHeight;
+			top 		= getHeight()-bottomBarHeight-dialogBarHeight;
 		}
             
-		g.setColor(color);     
-		g.fillRect(left, height, width, y);
+		g.setColor(0x999999);     
+		g.fillRect(left, top, width, height);
 		g.setColor(0x000000);
 		 
 		
 		g.setFont(MainCanvas.boldFont);	
 			
 		
-		int textY = height;
-		int text1X = left+margin; 
-		g.drawString(dialog.text, text1X, textY, Graphics.TOP | Graphics.LEFT);
+		g.drawString(dialog.text, left+margin, top, Graphics.TOP | Graphics.LEFT);
 	}
  
 	/**
@@ -1127,10 +1111,10 @@ public final class ChannelPlayer extends MainCanvas
 		int x = getWidth()/2-sliderwidth/2 + this.sliderPos;
 		g.fillRect(x, y+5, 10, 8);
 		
-		// sliderForward set means tick moves the slider back. It flips at the right edge of the
+		// sliderReversed set means tick moves the slider back. It flips at the right edge of the
 		// track and again at 0.
-		if (x+10 >= (getWidth()/2-sliderwidth/2)+sliderwidth) this.sliderForward=true;
-		if (this.sliderPos <=0 ) this.sliderForward=false;
+		if (x+10 >= (getWidth()/2-sliderwidth/2)+sliderwidth) this.sliderReversed=true;
+		if (this.sliderPos <=0 ) this.sliderReversed=false;
 	
 	}
 
@@ -1143,7 +1127,7 @@ public final class ChannelPlayer extends MainCanvas
 		{
 			return;
 		}
-		if(!sliderForward) this.sliderPos++;
+		if(!sliderReversed) this.sliderPos++;
 		else this.sliderPos--;
 		repaint();
 		

@@ -12,7 +12,7 @@ public final class ImageItem implements UiComponent {
    private int x = 0;
    private int y = 0;
    private boolean active = false;
-   private boolean selected = false;
+   private boolean focused = false;
    private String iPath = null;
 
    public ImageItem(String path, int width, int height) {
@@ -38,7 +38,7 @@ public final class ImageItem implements UiComponent {
                drawY = this.y + this.height / 2 - image.getHeight() / 2;
             }
 
-            graphics.drawImage(image, drawX, drawY, 20);
+            graphics.drawImage(image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
          } catch (Exception e) {
          }
       }
@@ -49,11 +49,11 @@ public final class ImageItem implements UiComponent {
    }
 
    public final boolean isFocused() {
-      return this.selected;
+      return this.focused;
    }
 
    public final void setFocused(boolean focused) {
-      this.selected = focused;
+      this.focused = focused;
    }
 
    public final int getHeight() {

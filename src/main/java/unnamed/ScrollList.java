@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -35,11 +36,11 @@ public final class ScrollList implements UiComponent {
    private int downArrowYFirst = 0;
    private int downArrowYSecond = 0;
    private int downArrowYThird = 0;
-   private int dMinHeight = 0;
-   private int dMaxHeight = 0;
+   private int contentTop = 0;
+   private int contentBottom = 0;
    private MainCanvas canvas;
    private boolean active;
-   public boolean selected;
+   public boolean focused;
    private Image iUp;
    private Image iDown;
    private int bgColor;
@@ -63,12 +64,12 @@ public final class ScrollList implements UiComponent {
       this.dirty = true;
       this.canvas = canvas;
       this.active = true;
-      this.selected = false;
+      this.focused = false;
       this.showInfo = true;
-      this.bgColor = 16777215;
+      this.bgColor = 0xFFFFFF;
       this.fgColor = 0;
-      this.selectionColor = 16751001;
-      this.arrowColor = 16711680;
+      this.selectionColor = 0xFF9999;
+      this.arrowColor = 0xFF0000;
       this.selectable = false;
       this.listItems = new Vector();
       this.width = width;
@@ -114,9 +115,9 @@ public final class ScrollList implements UiComponent {
    }
 
    /**
-    * Must run before paint, because the text area bounds dMinHeight and dMaxHeight are only set
-    * here. Example: y 20, height 100 and 8-pixel arrows give a text area from 28 to 112 and a down
-    * triangle with its tip at 118.
+    * Must run before paint, because the text area bounds contentTop and contentBottom are only
+    * set here. Example: y 20, height 100 and 8-pixel arrows give a text area from 28 to 112 and a
+    * down triangle with its tip at 118.
     */
    public final void setY(int y) {
       this.top = y;
@@ -132,8 +133,8 @@ public final class ScrollList implements UiComponent {
       this.upArrowYSecond = this.upArrowYThird + this.upArrowHeight;
       this.upArrowLeft = this.upArrowMiddle - this.upArrowHeight / 2;
       this.upArrowYFirst = this.upArrowYThird + this.upArrowHeight;
-      this.dMinHeight = y + this.upArrowHeight;
-      this.dMaxHeight = y + this.height - this.downArrowHeight;
+      this.contentTop = y + this.upArrowHeight;
+      this.contentBottom = y + this.height - this.downArrowHeight;
    }
 
    public final boolean isVisible() {
@@ -141,13 +142,12 @@ public final class ScrollList implements UiComponent {
    }
 
    /**
-    * Game actions are MIDP Canvas codes: 6 DOWN, 1 UP, 5 RIGHT, 2 LEFT, 8 FIRE. Any exception,
-    * such as elementAt on an empty list, drops the key without a repaint.
+    * Any exception, such as elementAt on an empty list, drops the key without a repaint.
     */
    public final void keyPressed(int keyCode) {
       try {
          ListItem item = (ListItem)this.listItems.elementAt(this.currentItem);
-         if (this.canvas.getGameAction(keyCode) == 6) {
+         if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
             // On the last visible row, down scrolls by one. At the end of the list it wraps to the
             // top, or passes focus on when wrapping is off.
             if (this.currentItem == this.lastItem) {
@@ -165,7 +165,7 @@ public final class ScrollList implements UiComponent {
             } else if (this.currentItem < this.lastItem) {
                ++this.currentItem;
             }
-         } else if (this.canvas.getGameAction(keyCode) == 1) {
+         } else if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
             if (this.currentItem == this.scrollPosition) {
                if (this.scrollPosition == 0) {
                   if (!this.wrapping) {
@@ -182,15 +182,15 @@ public final class ScrollList implements UiComponent {
             } else if (this.currentItem > this.scrollPosition) {
                --this.currentItem;
             }
-         } else if (this.canvas.getGameAction(keyCode) == 5) {
+         } else if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
             if (this.canvas.active && this.canvas.nextScreen != null) {
                item.refresh();
             }
-         } else if (this.canvas.getGameAction(keyCode) == 2) {
+         } else if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
             if (this.canvas.active && this.canvas.prevScreen != null) {
                ;
             }
-         } else if (this.canvas.getGameAction(keyCode) == 8) {
+         } else if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
             item.activate();
          }
 
@@ -211,7 +211,7 @@ public final class ScrollList implements UiComponent {
       graphics.setColor(this.bgColor);
       graphics.fillRect(this.left, this.top, this.width, this.height);
       // Rows start 3 pixels below the up arrow.
-      int itemY = this.dMinHeight + 3;
+      int itemY = this.contentTop + 3;
 
       for(int index = this.scrollPosition; index < this.listItems.size(); ++index) {
          int textWidth = this.width - this.margin * 3;
@@ -248,14 +248,14 @@ public final class ScrollList implements UiComponent {
 
             // stop at the first item that no longer fits above the down arrow
             // (the top row always stays, even when it is taller than the list)
-            if (itemY + itemHeight - this.spacing > this.dMaxHeight && index > this.scrollPosition) {
+            if (itemY + itemHeight - this.spacing > this.contentBottom && index > this.scrollPosition) {
                this.lastItem = index - 1;
                break;
             }
 
             // Provisional; a later row that does not fit lowers it.
             this.lastItem = this.listItems.size() - 1;
-            if (this.currentItem == index && this.selected) {
+            if (this.currentItem == index && this.focused) {
                graphics.setColor(this.selectionColor);
                // The highlight starts margin pixels left of the list, is width wide and 2 pixels
                // taller than the row.
@@ -264,21 +264,21 @@ public final class ScrollList implements UiComponent {
 
             int lineY = itemY;
             if (this.numbered) {
-               graphics.setColor(16711680);
+               graphics.setColor(0xFF0000);
                // The same label width indents the icon and the text, so every place that builds
                // the label must build it alike.
                String label = "[" + item.getNumber() + "]";
                graphics.setFont(MainCanvas.smallFont);
-               graphics.drawString(label, this.left + this.margin, lineY, 20);
+               graphics.drawString(label, this.left + this.margin, lineY, Graphics.TOP | Graphics.LEFT);
             }
 
             if (icon != null) {
                String label;
                if (this.numbered) {
                   label = "[" + item.getNumber() + "]";
-                  graphics.drawImage(icon, this.left + this.margin + MainCanvas.smallFont.stringWidth(label) + this.margin, itemY, 20);
+                  graphics.drawImage(icon, this.left + this.margin + MainCanvas.smallFont.stringWidth(label) + this.margin, itemY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  graphics.drawImage(icon, this.left + this.margin, itemY, 20);
+                  graphics.drawImage(icon, this.left + this.margin, itemY, Graphics.TOP | Graphics.LEFT);
                }
             }
 
@@ -286,25 +286,24 @@ public final class ScrollList implements UiComponent {
             graphics.setColor(this.fgColor);
 
             String line;
-            // Anchor 20 is TOP|LEFT. After the loop, lineY sits one line below the last drawn
-            // line.
+            // After the loop, lineY sits one line below the last drawn line.
             for(line = null; wrapper.hasMoreElements(); lineY = lineY + this.spacing + MainCanvas.baselineOffset) {
                line = wrapper.nextElement().toString();
                if (icon != null) {
                   if (!this.numbered) {
-                     graphics.drawString(line, this.left + this.margin + icon.getWidth() + this.margin, lineY, 20);
+                     graphics.drawString(line, this.left + this.margin + icon.getWidth() + this.margin, lineY, Graphics.TOP | Graphics.LEFT);
                   } else {
                      String label = "[" + item.getNumber() + "]";
-                     graphics.drawString(line, this.left + this.margin + icon.getWidth() + this.margin + MainCanvas.smallFont.stringWidth(label) + this.margin, lineY, 20);
+                     graphics.drawString(line, this.left + this.margin + icon.getWidth() + this.margin + MainCanvas.smallFont.stringWidth(label) + this.margin, lineY, Graphics.TOP | Graphics.LEFT);
                   }
                } else if (this.selectable) {
                   // Selectable lists without icons centre each line on width/2.
-                  graphics.drawString(line, this.width / 2 - MainCanvas.smallFont.stringWidth(line) / 2, lineY, 20);
+                  graphics.drawString(line, this.width / 2 - MainCanvas.smallFont.stringWidth(line) / 2, lineY, Graphics.TOP | Graphics.LEFT);
                } else if (!this.numbered) {
-                  graphics.drawString(line, this.left + this.margin, lineY, 20);
+                  graphics.drawString(line, this.left + this.margin, lineY, Graphics.TOP | Graphics.LEFT);
                } else {
                   String label = "[" + item.getNumber() + "]";
-                  graphics.drawString(line, this.left + this.margin + MainCanvas.smallFont.stringWidth(label) + this.margin, lineY, 20);
+                  graphics.drawString(line, this.left + this.margin + MainCanvas.smallFont.stringWidth(label) + this.margin, lineY, Graphics.TOP | Graphics.LEFT);
                }
             }
 
@@ -316,14 +315,13 @@ public final class ScrollList implements UiComponent {
                // The triangle points right, left of the hint text, spareSpace high and half as
                // wide: 10 by 5 pixels with the default of 10.
                int markerLeft = this.width - this.margin - MainCanvas.smallFont.stringWidth("+ info") - 5;
-               int markerX = markerLeft;
                int markerTip = markerLeft + this.spareSpace / 2;
                int markerTop = lineY + 3;
                int markerMiddle = markerTop + this.spareSpace / 2;
                int markerBottom = markerTop + this.spareSpace;
-               // Anchor 24 (TOP|RIGHT) puts the hint's right edge at width minus margin.
-               graphics.drawString("+ info", this.width - this.margin, lineY, 24);
-               graphics.fillTriangle(markerX, markerTop, markerTip, markerMiddle, markerLeft, markerBottom);
+               // The hint's right edge is at width minus margin.
+               graphics.drawString("+ info", this.width - this.margin, lineY, Graphics.TOP | Graphics.RIGHT);
+               graphics.fillTriangle(markerLeft, markerTop, markerTip, markerMiddle, markerLeft, markerBottom);
             }
 
             // Rows are 3 pixels apart on top of their own spacing.
@@ -333,7 +331,7 @@ public final class ScrollList implements UiComponent {
 
       if (this.lastItem < this.listItems.size() - 1) {
          if (this.iDown != null) {
-            graphics.drawImage(this.iDown, this.width / 2, this.dMaxHeight, 17);
+            graphics.drawImage(this.iDown, this.width / 2, this.contentBottom, Graphics.TOP | Graphics.HCENTER);
          } else {
             graphics.setColor(this.arrowColor);
             graphics.fillTriangle(this.downArrowLeft, this.downArrowYFirst, this.downArrowRight, this.downArrowYSecond, this.downArrowMiddle, this.downArrowYThird);
@@ -342,8 +340,7 @@ public final class ScrollList implements UiComponent {
 
       if (this.scrollPosition > 0) {
          if (this.iUp != null) {
-            // Anchor 17 (TOP|HCENTER) centres the arrow image on width/2.
-            graphics.drawImage(this.iUp, this.width / 2, this.top + this.arrowOffset, 17);
+            graphics.drawImage(this.iUp, this.width / 2, this.top + this.arrowOffset, Graphics.TOP | Graphics.HCENTER);
          } else {
             graphics.setColor(this.arrowColor);
             graphics.fillTriangle(this.upArrowLeft, this.upArrowYFirst, this.upArrowRight, this.upArrowYSecond, this.upArrowMiddle, this.upArrowYThird);
@@ -397,11 +394,11 @@ public final class ScrollList implements UiComponent {
    }
 
    public final boolean isFocused() {
-      return this.selected;
+      return this.focused;
    }
 
    public final void setFocused(boolean focused) {
-      this.selected = focused;
+      this.focused = focused;
    }
 
    public final int getHeight() {

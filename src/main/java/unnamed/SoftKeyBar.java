@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import wit.mobiletv.player.core.Main;
@@ -18,7 +19,7 @@ public final class SoftKeyBar implements UiComponent
   public int y = 0;
   private int padding = 3;
   private int verticalOffset = this.padding - 1;
-  private boolean selected = false;
+  private boolean focused = false;
   private MainCanvas screen;
   private int highlightColor = 0xFF0000;
   private int textColor = 0xFFFFFF;
@@ -53,11 +54,11 @@ public final class SoftKeyBar implements UiComponent
     
     g.setColor(this.textColor);
     if ((this.leftLabel != null) && (!this.leftLabel.trim().equals(""))) {
-      g.drawString(this.leftLabel, this.x + this.padding, this.y + this.verticalOffset, 20);
+      g.drawString(this.leftLabel, this.x + this.padding, this.y + this.verticalOffset, Graphics.TOP | Graphics.LEFT);
     }
     if ((this.rightLabel != null) && (!this.rightLabel.trim().equals(""))) {
-      // Anchor 24 is top-right, placed at width minus padding and measured from 0, not from x.
-      g.drawString(this.rightLabel, this.width - this.padding, this.y + this.verticalOffset, 24);
+      // Placed at width minus padding, measured from 0, not from x.
+      g.drawString(this.rightLabel, this.width - this.padding, this.y + this.verticalOffset, Graphics.TOP | Graphics.RIGHT);
     }
     if (this.showIndicator) {
       paintIndicator(g);
@@ -75,8 +76,8 @@ public final class SoftKeyBar implements UiComponent
     int x = this.width / 2 - (MainCanvas.boldFont.stringWidth("*#") + 8 + 15) / 2;
     int y = this.y + this.verticalOffset;
     
-    g.setColor(16777215);
-    g.drawString("*", x, y + 5, 20);
+    g.setColor(0xFFFFFF);
+    g.drawString("*", x, y + 5, Graphics.TOP | Graphics.LEFT);
     // Bars of 5, 8 and 12 px share a bottom edge 12 px below the text top.
     int barBottom = y + 12;
     x += MainCanvas.boldFont.stringWidth("*") + barSpacing;
@@ -85,7 +86,7 @@ public final class SoftKeyBar implements UiComponent
     g.fillRect(x, barBottom - 8, barWidth, 8);
     x += barWidth + barSpacing;
     g.fillRect(x, barBottom - 12, barWidth, 12);
-    g.drawString("#", x + barWidth + barSpacing, barBottom - 10, 20);
+    g.drawString("#", x + barWidth + barSpacing, barBottom - 10, Graphics.TOP | Graphics.LEFT);
   }
   
   public final void keyPressed(int keyCode)
@@ -114,13 +115,12 @@ public final class SoftKeyBar implements UiComponent
         this.screen.onNo();
       }
     }
-    // Handled after the soft keys: game action 6 (down) moves focus to the next item and 1 (up) to
-    // the previous one.
-    if (this.screen.getGameAction(keyCode) == 6)
+    // Handled after the soft keys: down moves focus to the next item and up to the previous one.
+    if (this.screen.getGameAction(keyCode) == Canvas.DOWN)
     {
       this.screen.focusNext();
     }
-    else if (this.screen.getGameAction(keyCode) == 1)
+    else if (this.screen.getGameAction(keyCode) == Canvas.UP)
     {
       this.screen.focusPrevious();
     }
@@ -138,12 +138,12 @@ public final class SoftKeyBar implements UiComponent
   
   public final boolean isFocused()
   {
-    return this.selected;
+    return this.focused;
   }
   
   public final void setFocused(boolean focused)
   {
-    this.selected = focused;
+    this.focused = focused;
   }
   
   public final int getHeight()

@@ -366,7 +366,6 @@ public class Main extends MIDlet implements Runnable {
 		String result = "";
 		int ind = text.indexOf("\\n");
 		if (ind != -1) {
-			Object i = null;
 			String left = text.trim();
 			// index into the trimmed text that is actually cut below
 			ind = left.indexOf("\\n");
@@ -614,12 +613,10 @@ public class Main extends MIDlet implements Runnable {
 	 * Builds a new canvas on every call, replacing the previous one. Any failure is dropped, and
 	 * showSubscriptions still shows whatever was built.
 	 */
-	public void initSubscriptionsScreen(String url, Vector datasource, Hashtable msisdns) {
+	public void initSubscriptionsScreen(String text, Vector datasource, Hashtable unsubscribeItems) {
 		try {
 			subscriptionsScreen = new MainCanvas(this);
 			subscriptionsScreen.setActive(false);
-
-			int count = msisdns.size();
 
 			int height = screenHeight - logoHeight - titleHeight - footerHeight;
 			// Header ---------------------------------------------------
@@ -638,7 +635,7 @@ public class Main extends MIDlet implements Runnable {
 			// List with paginated text -----------------------------------------------
 			TextListView txt = new TextListView("", screenWidth, height,
 					subscriptionsScreen);
-			txt.addText(url);
+			txt.addText(text);
 			txt.setEnabled(true);
 			txt.setFocused(true);
 			txt.addBlankLine();
@@ -649,10 +646,10 @@ public class Main extends MIDlet implements Runnable {
 			txt.addBlankLine();
 			// Hashtable keys come in no fixed order, so the number entries may be listed in any
 			// order.
-			Enumeration enumt = msisdns.keys();
+			Enumeration enumt = unsubscribeItems.keys();
 			while (enumt.hasMoreElements()) {
 				String name = (String) enumt.nextElement();
-				PlayerMenuItem btn = (PlayerMenuItem) msisdns.get(name);
+				PlayerMenuItem btn = (PlayerMenuItem) unsubscribeItems.get(name);
 				txt.addText(name);
 				txt.addBlankLine();
 				txt.addItem(btn);
@@ -859,7 +856,7 @@ public class Main extends MIDlet implements Runnable {
 		currentScreen = infoScreen;
 	}
 
-	public void showSubscriptionLive(String url, Vector items, boolean success,
+	public void showSubscriptionLive(String text, Vector items, boolean success,
 			String title, String hintTxt, Image hintImg) {
 		currentScreen.closeDialog();
 
@@ -949,7 +946,7 @@ public class Main extends MIDlet implements Runnable {
 
 			items.addElement(item);
 		}
-		infoScreen.showList(url, items);
+		infoScreen.showList(text, items);
 		infoScreen.setParentScreen(player);
 
 		DISPLAY.setCurrent(infoScreen);
@@ -1010,26 +1007,26 @@ public class Main extends MIDlet implements Runnable {
 		currentScreen = infoScreen;
 	}
 
-	public void showBroadcast(String url, String title, String hintTxt,
+	public void showBroadcast(String text, String title, String hintTxt,
 			Image hintImg, boolean fromSubscription) {
 		infoScreen.setStatusText(BROADCAST_PERIOD);
 
-		showMessageWithTarget(url, null, false, title, hintTxt, hintImg,
+		showMessageWithTarget(text, null, false, title, hintTxt, hintImg,
 				fromSubscription);
 	}
 
-	public void showSubscription(String url, Vector items, boolean success,
+	public void showSubscription(String text, Vector items, boolean success,
 			String title, String hintTxt, Image hintImg) {
 		infoScreen.setStatusText(PLAYER_MENU_SUBSCRIPTIONS);
-		showMessage(url, items, success, title, hintTxt, hintImg);
+		showMessage(text, items, success, title, hintTxt, hintImg);
 	}
 
-	private void showMessage(String url, Vector items, boolean success,
+	private void showMessage(String text, Vector items, boolean success,
 			String title, String hintTxt, Image hintImg) {
-		showMessageWithTarget(url, items, success, title, hintTxt, hintImg, false);
+		showMessageWithTarget(text, items, success, title, hintTxt, hintImg, false);
 	}
 
-	private void showMessageWithTarget(String url, Vector items, boolean success,
+	private void showMessageWithTarget(String text, Vector items, boolean success,
 			String title, String hintTxt, Image hintImg, boolean fromSubscription) {
 
 		currentScreen.closeDialog();
@@ -1043,7 +1040,7 @@ public class Main extends MIDlet implements Runnable {
 		}
 
 		infoScreen.setActive(false);
-		infoScreen.showList(url, items);
+		infoScreen.showList(text, items);
 		// Subscription flows return to the player, and all others return to the channel list.
 		if (fromSubscription) {
 			infoScreen.setParentScreen(player);
@@ -1071,10 +1068,10 @@ public class Main extends MIDlet implements Runnable {
 		currentScreen = infoScreen;
 	}
 
-	public void showSubscriptions(String url, Vector datasource, Hashtable msisdns) {
+	public void showSubscriptions(String text, Vector datasource, Hashtable unsubscribeItems) {
 		try {
 			currentScreen.closeDialog();
-			initSubscriptionsScreen(url, datasource, msisdns);
+			initSubscriptionsScreen(text, datasource, unsubscribeItems);
 
 			// The parent is chosen from what is on the display, not from currentScreen. From any
 			// other screen the parent stays unset on the fresh canvas.
@@ -1172,7 +1169,7 @@ public class Main extends MIDlet implements Runnable {
 
 			// Height comes from the canvas field rather than getHeight, and it must be read before
 			// the splash screen is laid out.
-			screenHeight = ((MainCanvas) canvas).screenHeight;
+			screenHeight = canvas.screenHeight;
 
 			System.out.println(".Display size: " + screenWidth + "x" + screenHeight);
 			System.out.println(".Initializing splash screen");
@@ -1284,7 +1281,7 @@ public class Main extends MIDlet implements Runnable {
 	}
 
 	public void processRequest(Channel channel, String url, int requestType,
-			boolean useLoadingDialog, boolean progress) {
+			boolean useLoadingDialog, boolean syncing) {
 		System.out.println(".Processing request url " + url);
 		System.out.println("..Request type " + requestType);
 		System.out
@@ -1330,7 +1327,7 @@ public class Main extends MIDlet implements Runnable {
 			// Each call replaces the stored task, so cancelProcessRequest reaches only the most
 			// recent loader. The load runs on its own thread, and this method returns at once.
 			processRequestTask = new ChannelLoader(channel, this, url, requestType,
-					useLoadingDialog, progress);
+					useLoadingDialog, syncing);
 			Thread t = new Thread(processRequestTask);
 			t.start();
 		} catch (Exception e) {
